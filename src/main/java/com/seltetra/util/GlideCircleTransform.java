@@ -1,0 +1,59 @@
+package com.seltetra.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import unnamed.BitmapPool;
+import unnamed.BitmapTransformation;
+
+/**
+ * Crops to a centred circle. outWidth and outHeight are ignored, and the output side is the
+ * shorter source side.
+ */
+public class GlideCircleTransform extends BitmapTransformation {
+    public GlideCircleTransform(Context context) {
+        super(context);
+    }
+
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return circleCrop(pool, toTransform);
+    }
+
+    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
+        if (source == null)
+            return null;
+
+        int size = Math.min(source.getWidth(), source.getHeight());
+        // Centres the square crop, e.g. a 400x300 source gives size 300, x 50, y 0.
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
+
+        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+
+        // Uses a pooled bitmap of the right size and config when one exists, otherwise allocates a
+        // new one.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        float r = size / 2f;
+        canvas.drawCircle(r, r, r, paint);
+        return result;
+    }
+
+    /**
+     * The cache key is the class name, so all instances share cached results.
+     */
+    @Override public String getId() {
+        return getClass().getName();
+    }
+}
