@@ -447,7 +447,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 		if (!ConnectInfoSender.getInstance().isRunning()) {
             MemoTVCastSDK.startDeviceApWork();
         }
-		View root = inflater.inflate(R.layout_2.fragment_dlnadeviceconnecteditor, null);
+		View root = inflater.inflate(R.layout.fragment_dlnadeviceconnecteditor, null);
         processLayout = (ViewGroup) root.findViewById(R.id.layout_process);
 		int count = processLayout.getChildCount();
         processItems = new View[count];

@@ -72,7 +72,7 @@ public class StepPairFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout_2.fragment_step_pair, container, false);
+        View view = inflater.inflate(R.layout.fragment_step_pair, container, false);
         View nextBtn = view.findViewById(R.id.btn_next);
         nextBtn.setOnClickListener(this);
         return  view;

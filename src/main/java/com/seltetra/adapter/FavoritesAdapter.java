@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.chromium.chrome.browser.ChromeApplication;
 
-import unnamed.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * Favorite videos. In edit mode a tap toggles the item's selected flag instead of reaching the

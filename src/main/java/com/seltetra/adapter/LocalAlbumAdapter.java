@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * One row per gallery, showing its thumbnail, name and image count. A tap opens the picture wall

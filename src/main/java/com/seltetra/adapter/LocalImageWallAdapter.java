@@ -15,7 +15,7 @@ import com.tubicast.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of local images. Tapping one hands over the whole list and opens casting at that image's

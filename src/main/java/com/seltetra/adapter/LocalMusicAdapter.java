@@ -38,7 +38,7 @@ import layout.StepByStepActivity;
 
 import org.cybergarage.upnp.Device;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists local audio files. Tapping a row casts the file to a UPnP device, using a URL that points
@@ -84,7 +84,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
                 }
 				String url = String.format("http://%s:5000%s", 
                         MemoDeviceService.mIp, 
-                        Utils.encodeUrl(f.getAbsolutePath()));
+                        IOUtil.encodeUrl(f.getAbsolutePath()));
 				
 				//如果Service没运行需要启动一下
 				if (!IOUtil.isServiceRunning(mContext, PlayListService.class.getName())) {

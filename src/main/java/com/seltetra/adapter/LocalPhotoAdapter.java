@@ -19,7 +19,7 @@ import com.tubicast.R;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Image grid adapter. Taps are passed to the owning fragment.
@@ -76,14 +76,14 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
 		// with a 0.2-size preview first. DiskCacheStrategy.NONE writes nothing to the disk cache,
 		// so every bind reads the file again.
 		if(f.exists()){
-			ImageLoader.with(mContext).load(li.thumnailPath)
+			Glide.with(mContext).load(li.thumnailPath)
 					.centerCrop()
 					.dontAnimate()
 					.thumbnail(0.5f)
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.into(holder.mThumnailIv);
 		}else{			
-			ImageLoader.with(mContext).load(li.filePath)
+			Glide.with(mContext).load(li.filePath)
 					.centerCrop()
 					.dontAnimate()
 					.thumbnail(0.2f)

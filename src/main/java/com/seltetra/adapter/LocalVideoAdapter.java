@@ -46,8 +46,8 @@ import layout.StepByStepActivity;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
-import unnamed.EventBus;
-import unnamed.ImageLoader;
+import de.greenrobot.event.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists local videos with name, modification time and size. A tap casts the file through the local
@@ -129,7 +129,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 		// With a thumbnail path, the image is loaded with the application context. Otherwise the
 		// preloaded bitmap is shown, and a null bitmap leaves the view empty.
 		if(!TextUtils.isEmpty(video.thumnailPath)) {
-			ImageLoader.with(ChromeApplication.getInstance()).load(video.thumnailPath)
+			Glide.with(ChromeApplication.getInstance()).load(video.thumnailPath)
 					.centerCrop()
 					.fitCenter()
 					.dontAnimate()
@@ -164,7 +164,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
                 	// path.
                 	cmdVideo = String.format("http://%s:5000%s", 
                 		MemoDeviceService.mIp, 
-                		Utils.encodeUrl(f.getAbsolutePath()));
+                		IOUtil.encodeUrl(f.getAbsolutePath()));
 				
                 	TestXlog.i(LocalVideoAdapter.sTag, "To cast Url is " + cmdVideo);
 				

@@ -36,7 +36,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public OrderVH onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching gives the row the RecyclerView's layout
         // params; RecyclerView attaches it itself.
-        View view = LayoutInflater.from(mContext).inflate(R.layout_2.item_order_list, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_list, parent, false);
         OrderVH viewHolder = new OrderVH(view);
         return viewHolder;
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.chromium.chrome.browser.ChromeApplication;
 
-import unnamed.i;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists recharge platforms by title and icon; tapping a row opens that platform's charge list,
@@ -37,7 +37,7 @@ public class RechargePlatformAdapter extends RecyclerView.Adapter {
 
     @Override
     public RechargePlatformViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_recharge, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recharge, null);
         return new RechargePlatformViewHolder(view);
     }
 
@@ -48,11 +48,11 @@ public class RechargePlatformAdapter extends RecyclerView.Adapter {
         // later takes.
         final RechargeListEntity.RechargeEntity rechargeEntity = mRechargeEntitys.get(position);
         tagHolder.mNameTv.setText(rechargeEntity.title);
-        i.b(ChromeApplication.getInstance())
-                .a(rechargeEntity.icon_url).h()
-                .a(R.mipmap.ic_launcher)
-                .b()
-                .a(tagHolder.mIconIv);
+        Glide.with(ChromeApplication.getInstance())
+                .load(rechargeEntity.icon_url).centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .dontAnimate()
+                .into(tagHolder.mIconIv);
         tagHolder.mDomainRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

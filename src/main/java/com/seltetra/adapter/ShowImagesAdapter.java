@@ -19,8 +19,8 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.i;
-import unnamed.wj;
+import com.bumptech.glide.Glide;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages through local image files, one zoomable PhotoView per page; titles are optional.
@@ -78,13 +78,13 @@ public class ShowImagesAdapter extends PagerAdapter {
 
             @Override
             public void run() {
-                i.b(context.getApplicationContext())
-                        .a(mImages.get(position).filePath)
-                        .c()
-                        .b(R.drawable.webview_loadfaild)
-                        .a(Priority.HIGH)
-                        .a(DiskCacheStrategy.NONE).a(0.5f)
-                        .a(photoView);
+                Glide.with(context.getApplicationContext())
+                        .load(mImages.get(position).filePath)
+                        .fitCenter()
+                        .error(R.drawable.webview_loadfaild)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f)
+                        .into(photoView);
                 // destroyItem finds the page by this tag, so it must equal the page position.
                 photoView.setTag(position);
 
@@ -101,7 +101,7 @@ public class ShowImagesAdapter extends PagerAdapter {
         return titles == null ? "" : titles.get(position);
     }
 
-    wj.d listener = new wj.d() {
+    PhotoViewAttacher.OnPhotoTapListener listener = new PhotoViewAttacher.OnPhotoTapListener() {
 
         @Override
         public void onPhotoTap(View view, float x, float y) {

@@ -18,7 +18,7 @@ import com.seltetra.util.KeyboardUtils;
 import com.seltetra.util.ToastUtil;
 import com.tubicast.R;
 
-import unnamed.ut;
+import de.greenrobot.event.EventBus;
 
 /**
  * Asks for a title for a URL. Confirming stores it as a manual site, may announce it, and uploads
@@ -118,7 +118,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
                             Site newSite = new Site(title, url,"",false,"");
                             newSite.fromManual = true;
                             newSite.setIconBitmap(iconBitmap);
-                            ut.a().d(new EventSiteBean(newSite));
+                            EventBus.getDefault().post(new EventSiteBean(newSite));
                         }
 
                         // Runs for both duplicate and new sites. It reads the url and siteName

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.cybergarage.upnp.Device;
 
-import unnamed.ut;
+import de.greenrobot.event.EventBus;
 
 public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDeviceMediaInfoPresenter {
     private IDeviceMediaInfoContract.IDeviceMediaInfoView mView;
@@ -129,7 +129,7 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
 
 
     public void registerEvent(LinearLayout mMediaInfoLl, TextView mMediaNameTv, TextView mMediaDurationTv) {
-        ut.a().a(this);
+        EventBus.getDefault().register(this);
         this.mMediaInfoLl = mMediaInfoLl;
         this.mMediaNameTv = mMediaNameTv;
         this.mMediaDurationTv = mMediaDurationTv;
@@ -137,7 +137,7 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
     }
 
     public void unregisterEvent() {
-        ut.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EventVideoBean event) {

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import unnamed.CompressListener;
 import unnamed.ImageCompressor;
-import unnamed.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 
@@ -184,7 +184,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 	}
 
 	private void initView(){
-		mView = View.inflate(mContext, R.layout_2.dialog_images_brower,null);
+		mView = View.inflate(mContext, R.layout.dialog_images_brower,null);
 		mViewPager = (ShowImagesViewPager) mView.findViewById(R.id.vp_images);
 		mTitles = new ArrayList<>();
 		View mToolbar = mView.findViewById(R.id.tb_toolbar);
@@ -322,13 +322,13 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 	private String getOnlineUrlFromFile(File file){
 		// The device fetches the image over HTTP on port 5000 at this phone's IP, so mIp must be
 		// set first (see sendCastRequest).
-		String url = String.format("http://%s:5000/%s", MemoDeviceService.mIp, Utils.encodeUrl(file.getAbsolutePath()));
+		String url = String.format("http://%s:5000/%s", MemoDeviceService.mIp, IOUtil.encodeUrl(file.getAbsolutePath()));
 		// Files ending in .jpeg are renamed to .jpg and the URL points to the renamed file.
 		// replace() changes every ".jpeg" in the path, e.g. /c/a.jpeg becomes /c/a.jpg.
 		if (file.getAbsolutePath().endsWith(".jpeg")) {
 			File f = new File(file.getAbsolutePath().replace(".jpeg", ".jpg"));
 			file.renameTo(f);
-			url = String.format("http://%s:5000/%s", MemoDeviceService.mIp, Utils.encodeUrl(f.getAbsolutePath()));
+			url = String.format("http://%s:5000/%s", MemoDeviceService.mIp, IOUtil.encodeUrl(f.getAbsolutePath()));
 		}
 		return url;
 	}

@@ -10,7 +10,7 @@ import com.seltetra.util.LogUtil;
 
 import unnamed.BaseReq;
 import unnamed.BaseResp;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IWXAPI;
 import unnamed.IWXAPIEventHandler;
 import unnamed.WXAPIFactory;

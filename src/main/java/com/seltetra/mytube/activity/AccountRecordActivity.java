@@ -46,7 +46,7 @@ public class AccountRecordActivity extends BaseImersiveActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_account_record);
+        setContentView(R.layout.activity_account_record);
         ButterKnife.bind(this);
         mIntent=getIntent();
         // If the "site" extra is absent, entrySite stays null and the hint text shows "null".

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.tubicast.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Generated class from Butter Knife.  Do not modify; changes will be overwritten.
@@ -29,9 +29,9 @@ public class AccountRecordActivity_ViewBinding implements Unbinder {
   public AccountRecordActivity_ViewBinding(AccountRecordActivity target, View source) {
     this.target = target;
 
-    target.tvAccountEdt = ViewFinder.findRequiredView(source, R.id.tv_account_edt, "field 'tvAccountEdt'", EditText.class);
-    target.tvAccountReedt = ViewFinder.findRequiredView(source, R.id.tv_account_reedt, "field 'tvAccountReedt'", EditText.class);
-    target.tvConfirm = ViewFinder.findRequiredView(source, R.id.tv_confirm, "field 'tvConfirm'", TextView.class);
+    target.tvAccountEdt = Utils.findRequiredViewAsType(source, R.id.tv_account_edt, "field 'tvAccountEdt'", EditText.class);
+    target.tvAccountReedt = Utils.findRequiredViewAsType(source, R.id.tv_account_reedt, "field 'tvAccountReedt'", EditText.class);
+    target.tvConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'tvConfirm'", TextView.class);
   }
 
   @Override

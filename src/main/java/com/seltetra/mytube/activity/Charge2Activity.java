@@ -20,7 +20,7 @@ public class Charge2Activity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_charge);
+        setContentView(R.layout.activity_charge);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
         // The title view is fetched only when the toolbar exists. setTitleText skips the label

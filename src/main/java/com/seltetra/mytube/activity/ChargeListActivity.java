@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.WXApi;
 import unnamed.WXApiFactory;
 import unnamed.WXPayRequest;

@@ -45,7 +45,7 @@ import layout.StepByStepActivity;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
-import unnamed.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows two lists: devices from DeviceContainer, and EventDeviceCheat entries in a second section.
@@ -114,13 +114,13 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     mMainHandler = new MainHandler(this);
     setHasOptionsMenu(true);
     // Paired with unregister in onDestroy.
-    EventDispatcher.getInstance().register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public void onDestroy() {
     super.onDestroy();
     MemoTVCastSDK.unRegisterDeviceListener(this);
-    EventDispatcher.getInstance().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Nullable @Override
@@ -132,7 +132,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     // The view is inflated once and reused when the view is recreated. Adapters and toolbar are
     // set up only that first time.
     if (rootView == null) {
-      rootView = inflater.inflate(R.layout_2.fragment_device_list, null);
+      rootView = inflater.inflate(R.layout.fragment_device_list, null);
       initView(rootView);
       mConnectListAdapter = new DeviceListAdapter();
       mConnectRv.setAdapter(mConnectListAdapter);
@@ -198,7 +198,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
       case R.id.action_device_add:
         if (mActivity != null) {
           startActivity(new Intent(mActivity, StepByStepActivity.class));
-          MobclickAgent.a(mActivity, "click_add_device");
+          MobclickAgent.onEvent(mActivity, "click_add_device");
         }
         break;
       default:
@@ -346,7 +346,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View rootView = LayoutInflater.from(parent.getContext())
-          .inflate(R.layout_2.item_dlna_device_cheat, null, false);
+          .inflate(R.layout.item_dlna_device_cheat, null, false);
       return new DeviceViewHolderCheat(rootView);
     }
 
@@ -366,7 +366,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View rootView = LayoutInflater.from(parent.getContext())
-          .inflate(R.layout_2.item_dlna_device, null, false);
+          .inflate(R.layout.item_dlna_device, null, false);
       return new DeviceViewHolder(rootView);
     }
 

@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 import org.chromium.ui.widget.Toast;
 import org.cybergarage.upnp.Device;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Remote-control panel for the selected UPnP renderer. Device calls run on mThreadPool and their

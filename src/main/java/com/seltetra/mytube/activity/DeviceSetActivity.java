@@ -50,7 +50,7 @@ public class DeviceSetActivity extends BaseImersiveActivity implements View.OnCl
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_device_set);
+        setContentView(R.layout.activity_device_set);
         String chipid = getIntent().getStringExtra("chipid");
         setToolbarSub(getString(R.string.device));
         device = DeviceContainer.getInstance().getDeviceFromChipId(chipid);

@@ -37,7 +37,7 @@ import layout.StepByStepActivity;
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.cybergarage.upnp.Device;
 
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 
 public class HistoryActivity extends BaseImersiveActivity {
     private static final int ACTION_INIT_DATA = 0x00010001;
@@ -101,7 +101,7 @@ public class HistoryActivity extends BaseImersiveActivity {
                     if (TextUtils.isEmpty(MemoDeviceService.mIp)) {
                         MemoDeviceService.initIp(HistoryActivity.this);
                     }
-                    String playUrl = String.format("http://%s:5000%s", MemoDeviceService.mIp, Utils.encodeUrl(videoPlay.getAbsolutePath()));
+                    String playUrl = String.format("http://%s:5000%s", MemoDeviceService.mIp, IOUtil.encodeUrl(videoPlay.getAbsolutePath()));
                     // The play list service is started before casting if it is not already
                     // running.
                     if (!IOUtil.isServiceRunning(HistoryActivity.this, "com.seltetra.service.PlayListService")) {
@@ -192,7 +192,7 @@ public class HistoryActivity extends BaseImersiveActivity {
             tubiControler.playNewUrl(playUrl, title);
         }
         // The event carries the local path, not the HTTP URL sent to the TV.
-        EventHub.getInstance().post(new EventVideoBean(videoPath,1,title));
+        EventBus.getDefault().post(new EventVideoBean(videoPath,1,title));
     }
     private void selectDevice(final String videoPath,final String playUrl, final String title) {
         // The timestamp is taken when the list is shown, not when a device is picked. Cancelling

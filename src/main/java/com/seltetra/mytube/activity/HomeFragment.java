@@ -59,7 +59,7 @@ import layout.StepByStepActivity;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
-import unnamed.i;
+import com.bumptech.glide.Glide;
 import unnamed.jh;
 
 /**
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Read each time the view is created, so a change to the setting applies on the next view
         // creation.
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_site, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_site, null);
             return new SiteViewHolder(view);
         }
 
@@ -522,8 +522,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             // otherwise iconUrl with R.drawable.website_default passed in. Manual sites without
             // picture bytes have an empty iconUrl, so they land in the last branch.
             if (TextUtils.equals(site.url, "local")) {
-                i.b(ChromeApplication.getInstance()).a(site.iconUrl).h().a(R.drawable.local_folder).b()
-                        .a(siteViewHolder.mIconIv);
+                Glide.with(ChromeApplication.getInstance()).load(site.iconUrl).centerCrop().placeholder(R.drawable.local_folder).dontAnimate()
+                        .into(siteViewHolder.mIconIv);
                 LogUtil.d("lzz-", "TextUtils.equals(site.url, \"local\")");
             } else if (site.iconBitmap != null) {
                 siteViewHolder.mIconIv.setImageBitmap(site.iconBitmap);
@@ -531,8 +531,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 }
             } else {
                 LogUtil.d("lzz-", "else");
-                i.b(ChromeApplication.getInstance()).a(site.iconUrl).h().a(R.drawable.website_default).b()
-                        .a(siteViewHolder.mIconIv);
+                Glide.with(ChromeApplication.getInstance()).load(site.iconUrl).centerCrop().placeholder(R.drawable.website_default).dontAnimate()
+                        .into(siteViewHolder.mIconIv);
             }
 
             siteViewHolder.mNameTv.setText(site.name);

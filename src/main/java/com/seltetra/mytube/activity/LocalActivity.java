@@ -26,7 +26,7 @@ import com.seltetra.util.LogUtil;
 import com.seltetra.utils.IOUtil;
 import com.tubicast.R;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts LocalPictureFragment under a media-info bar and listens on EventBus for device and video

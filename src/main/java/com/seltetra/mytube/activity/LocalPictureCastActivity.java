@@ -40,9 +40,9 @@ import org.cybergarage.upnp.Device;
 
 import unnamed.FileDownloader;
 import unnamed.FileListener;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Shows one picture from the list stored in WeakDataHolder under "3" and casts it to the selected
@@ -106,13 +106,13 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
      */
     private void showPic() {
         if (mCastIndex >= 0 && mCastIndex < mPictures.size()) {
-            ImageLoader
+            Glide
                     .with(this)
                     .load(mPictures.get(mCastIndex).filePath)
                     .asBitmap()
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             mPicIv.setImageBitmap(resource);
                         }
                     });
@@ -225,14 +225,14 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
                                     Intent startServiceIntent = new Intent(LocalPictureCastActivity.this, PlayListService.class);
                                     startService(startServiceIntent);
                                 }
-                                String playUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp, Utils.encodeUrl(file.getAbsolutePath()));
+                                String playUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp, IOUtil.encodeUrl(file.getAbsolutePath()));
                                 if (file.getAbsolutePath().endsWith(".jpeg")) {
                                     // serve .jpeg files under a .jpg name
                                     File newFile = new File(file.getAbsolutePath().replace(".jpeg", ".jpg"));
                                     file.renameTo(newFile);
                                     // The URL is rebuilt from the renamed file, so the device asks
                                     // for the .jpg name.
-                                    playUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp, Utils.encodeUrl(newFile.getAbsolutePath()));
+                                    playUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp, IOUtil.encodeUrl(newFile.getAbsolutePath()));
                                 }
                                 tvCast(playUrl);
                             }

@@ -32,7 +32,7 @@ import com.seltetra.util.LogUtil;
 import com.seltetra.utils.IOUtil;
 import com.tubicast.R;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts one local media list fragment, chosen by class name from the "local_category" bundle. It

@@ -15,7 +15,7 @@ import com.tubicast.R;
 
 import java.io.File;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the connection, play and crash logs in a WebView, switched from the menu. The menu can

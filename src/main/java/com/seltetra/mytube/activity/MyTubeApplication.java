@@ -1,15 +1,15 @@
 package com.seltetra.mytube.activity;
 
-import android.app.Application;
-
 import com.elvishew.xlog.XlogInstance;
 import com.seltetra.sdk.MemoTVCastSDK;
 import com.umeng.analytics.MobclickAgent;
 
+import org.chromium.chrome.browser.ChromeApplication;
+
 /**
  * Holds the process-wide instance returned by getInstance().
  */
-public class MyTubeApplication extends Application {
+public class MyTubeApplication extends ChromeApplication {
 	private static MyTubeApplication sContext = null;
 
 	public static MyTubeApplication getInstance() {
@@ -27,7 +27,7 @@ public class MyTubeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		XlogInstance.init(this);
-		MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		MemoTVCastSDK.init(this);
 	}
 }

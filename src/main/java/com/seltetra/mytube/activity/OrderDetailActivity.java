@@ -100,7 +100,7 @@ public class OrderDetailActivity extends BaseImersiveActivity implements ICharge
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setToolbarSub(getString(R.string.order_list_detail));
         // The symbol comes from the China locale regardless of device locale, and is put before
         // every price shown.

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.tubicast.R;
 
-import unnamed.b;
+import butterknife.internal.Utils;
 
 public class OrderDetailActivity_ViewBinding implements Unbinder {
   private OrderDetailActivity target;
@@ -28,19 +28,19 @@ public class OrderDetailActivity_ViewBinding implements Unbinder {
   public OrderDetailActivity_ViewBinding(OrderDetailActivity target, View source) {
     this.target = target;
 
-    target.tvItem = b.a(source, R.id.tv_item, "field 'tvItem'", TextView.class);
-    target.tvCurrency = b.a(source, R.id.tv_currency, "field 'tvCurrency'", TextView.class);
-    target.tvStatusTitle = b.a(source, R.id.tv_status_title, "field 'tvStatusTitle'", TextView.class);
-    target.tvStatus = b.a(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
-    target.tvNoTitle = b.a(source, R.id.tv_no_title, "field 'tvNoTitle'", TextView.class);
-    target.tvNo = b.a(source, R.id.tv_no, "field 'tvNo'", TextView.class);
-    target.tvIndividualTitle = b.a(source, R.id.tv_individual_title, "field 'tvIndividualTitle'", TextView.class);
-    target.tvIndividualNo = b.a(source, R.id.tv_individual_no, "field 'tvIndividualNo'", TextView.class);
-    target.rvCardMi = b.a(source, R.id.rv_cardMi, "field 'rvCardMi'", RecyclerView.class);
-    target.individualNo = b.a(source, R.id.individual_no, "field 'individualNo'", LinearLayout.class);
-    target.orderStatus = b.a(source, R.id.order_status, "field 'orderStatus'", LinearLayout.class);
-    target.btnCopy = b.a(source, R.id.btn_copy, "field 'btnCopy'", Button.class);
-    target.orderNo = b.a(source, R.id.order_no, "field 'orderNo'", LinearLayout.class);
+    target.tvItem = Utils.findRequiredViewAsType(source, R.id.tv_item, "field 'tvItem'", TextView.class);
+    target.tvCurrency = Utils.findRequiredViewAsType(source, R.id.tv_currency, "field 'tvCurrency'", TextView.class);
+    target.tvStatusTitle = Utils.findRequiredViewAsType(source, R.id.tv_status_title, "field 'tvStatusTitle'", TextView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+    target.tvNoTitle = Utils.findRequiredViewAsType(source, R.id.tv_no_title, "field 'tvNoTitle'", TextView.class);
+    target.tvNo = Utils.findRequiredViewAsType(source, R.id.tv_no, "field 'tvNo'", TextView.class);
+    target.tvIndividualTitle = Utils.findRequiredViewAsType(source, R.id.tv_individual_title, "field 'tvIndividualTitle'", TextView.class);
+    target.tvIndividualNo = Utils.findRequiredViewAsType(source, R.id.tv_individual_no, "field 'tvIndividualNo'", TextView.class);
+    target.rvCardMi = Utils.findRequiredViewAsType(source, R.id.rv_cardMi, "field 'rvCardMi'", RecyclerView.class);
+    target.individualNo = Utils.findRequiredViewAsType(source, R.id.individual_no, "field 'individualNo'", LinearLayout.class);
+    target.orderStatus = Utils.findRequiredViewAsType(source, R.id.order_status, "field 'orderStatus'", LinearLayout.class);
+    target.btnCopy = Utils.findRequiredViewAsType(source, R.id.btn_copy, "field 'btnCopy'", Button.class);
+    target.orderNo = Utils.findRequiredViewAsType(source, R.id.order_no, "field 'orderNo'", LinearLayout.class);
   }
 
   @Override

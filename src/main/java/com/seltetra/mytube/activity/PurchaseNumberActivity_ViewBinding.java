@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.tubicast.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PurchaseNumberActivity's annotated fields and routes their clicks to onViewClicked. unbind

@@ -37,8 +37,8 @@ import java.util.List;
 
 import org.chromium.chrome.browser.ChromeApplication;
 
-import unnamed.EventBus;
-import unnamed.ImageLoader;
+import de.greenrobot.event.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows either the logged-in user's name and icon or a guest prompt, above a grid of recharge
@@ -107,12 +107,12 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
                 wx_login_ll.setVisibility(View.VISIBLE);
                 youke_tip_ll.setVisibility(View.GONE);
                 wx_login_name.setText(wx_name);
-                ImageLoader.with(getActivity()).load(wx_icon).transform(new GlideCircleTransform(getActivity())).into(wx_login_icon);
+                Glide.with(getActivity()).load(wx_icon).transform(new GlideCircleTransform(getActivity())).into(wx_login_icon);
             } else {
 
                 wx_login_ll.setVisibility(View.GONE);
                 youke_tip_ll.setVisibility(View.VISIBLE);
-                ImageLoader
+                Glide
                         .with(getActivity())
                         .load(Integer.valueOf(R.mipmap.ic_launcher))
                         .transform(new GlideCircleTransform(getActivity()))
@@ -204,7 +204,7 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
                 wx_login_ll.setVisibility(View.VISIBLE);
                 wx_login_name.setText(event.name);
 
-                ImageLoader.with(getActivity()).load(event.icon).placeholder(R.mipmap.ic_launcher).transform(new GlideCircleTransform(getActivity())).into(wx_login_icon);
+                Glide.with(getActivity()).load(event.icon).placeholder(R.mipmap.ic_launcher).transform(new GlideCircleTransform(getActivity())).into(wx_login_icon);
 
     }
 

@@ -28,7 +28,7 @@ import org.chromium.chrome.browser.ChromeApplication;
 import unnamed.nt;
 import unnamed.oe;
 import unnamed.oh;
-import unnamed.ut;
+import de.greenrobot.event.EventBus;
 
 public class WXLoginActivity extends BaseImersiveActivity implements View.OnClickListener,
         IWXlLoginContract.IWXlLoginView {
@@ -80,7 +80,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
         api = oh.a(this, "YOUR_WECHAT_APP_ID", false);
         //将该app注册到微信
         api.a("YOUR_WECHAT_APP_ID");
-        ut.a().a(this);
+        EventBus.getDefault().register(this);
         mWXlLoginPresenter = new WXLoginPresenter();
         mWXlLoginPresenter.init(this);
         mWXLoginHandler = new WXLoginHandler(this);
@@ -134,7 +134,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ut.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
                     WXRegisterEntity entity =  (WXRegisterEntity)msg.obj;
                    //发送事件
                     EventLoginSuccess event = new EventLoginSuccess(entity.userInfo.username,entity.headimgurl);
-                    ut.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 activity.intent.putExtra("result",msg.what);
                 LogUtil.d("lzz-login","wxLoginActivity  from ChargeListActivity" );
@@ -183,7 +183,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
                         WXRegisterEntity entity =  (WXRegisterEntity)msg.obj;
                         //发送事件
                         EventLoginSuccess event = new EventLoginSuccess(entity.userInfo.username,entity.headimgurl);
-                        ut.a().d(event);
+                        EventBus.getDefault().post(event);
                         Toast.makeText(activity, activity.getString(R.string.wx_login_success), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:

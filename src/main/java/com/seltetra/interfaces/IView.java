@@ -1,0 +1,4 @@
+package com.seltetra.interfaces;
+
+public interface IView {
+}

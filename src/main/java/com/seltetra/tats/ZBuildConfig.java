@@ -1,0 +1,5 @@
+package com.seltetra.tats;
+
+public class ZBuildConfig {
+    public static final boolean sdebug = false;
+}

@@ -1,0 +1,12 @@
+package com.seltetra.util;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+public class CommonUtil {
+
+    public static void Vibrate(Context context, long milliseconds) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(milliseconds);
+    }
+}
