@@ -14,6 +14,7 @@ public class DatabaseSQLManager {
                     + " icon_url TEXT, icon_blob BLOB, icon_color INTEGER)",
             "CREATE TABLE newtab_adblock (domain TEXT UNIQUE ON CONFLICT IGNORE)",
             "CREATE TABLE default_site (name TEXT, url TEXT, icon_url TEXT, package_name TEXT, is_sex INTEGER)",
+            "CREATE TABLE favorite (row_url TEXT UNIQUE, name TEXT, pic_url TEXT, last_time INTEGER)",
     };
 
     public static class SiteTable {
@@ -63,6 +64,29 @@ public class DatabaseSQLManager {
     public static class DefaultSiteTable {
         public enum Column {
             NAME("name"), URL("url"), ICON_URL("icon_url"), PACKAGE_NAME("package_name"), IS_SEX("is_sex");
+
+            public final String name;
+            public final int index;
+
+            Column(String name) {
+                this.name = name;
+                this.index = ordinal();
+            }
+
+            public static String[] getAllColumns() {
+                String[] names = new String[values().length];
+                for (Column c : values()) names[c.index] = c.name;
+                return names;
+            }
+        }
+    }
+
+    /**
+     * The favorite videos (FavoriteManager).
+     */
+    public static class FavoriteTable {
+        public enum Column {
+            ROW_URL("row_url"), NAME("name"), PIC_URL("pic_url"), LAST_TIME("last_time");
 
             public final String name;
             public final int index;

@@ -6,7 +6,18 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.seltetra.cable.ChipidChecker;
+import com.seltetra.cable.DeviceContainer;
+import com.seltetra.cable.MemoDeviceService;
+import com.seltetra.databases.FavoriteManager;
+import com.seltetra.databases.VideoBean;
+import com.seltetra.http.MyTask;
+import com.seltetra.mytube.activity.event.EventVideoBean;
+import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.util.LogUtil;
+import com.seltetra.utils.IOUtil;
+
+import org.cybergarage.upnp.Device;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,15 +25,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
+import de.greenrobot.event.EventBus;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Serves the phone's files over HTTP on port 5000, at http://ip:5000 + the file's absolute path as
  * IOUtil.encodeUrl gives it (a leading "//" is taken too), with byte ranges for players that seek.
+ * It also casts a favorite (cast.item, extra raw_url) to the selected device and notes the casts
+ * made from the remote-control panel (cast.manual).
  */
 public class PlayListService extends Service {
     private static final String TAG = "PlayListService";
     public static final String sActionStartHttpServer = "com.seltetra.action.service.starthttpserver";
+    public static final String sActionCastManual = "com.seltetra.action.service.cast.manual";
+    public static final String sActionCastItem = "com.seltetra.action.service.cast.item";
     public static final int PORT = 5000;
 
     /**
@@ -40,8 +56,41 @@ public class PlayListService extends Service {
         String action = intent == null ? null : intent.getAction();
         if (action == null || sActionStartHttpServer.equals(action)) {
             startHttpServer();
+        } else if (sActionCastManual.equals(action)) {
+            LogUtil.d(TAG, "cast from the remote: " + intent.getStringExtra("raw_url"));
+        } else if (sActionCastItem.equals(action)) {
+            castItem(intent.getStringExtra("raw_url"));
         }
         return START_STICKY;
+    }
+
+    /**
+     * Plays the favorite with this rowUrl on the selected device (a file path is served from here)
+     * and posts EventVideoBean: 1 when the device loaded it, 2 when not.
+     */
+    private void castItem(final String rawUrl) {
+        MyTask.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoBean video : FavoriteManager.getInstance().getAllFavoriteWords()) {
+                    if (!TextUtils.equals(video.rowUrl, rawUrl)) continue;
+                    String url = rawUrl;
+                    if (rawUrl.startsWith("/")) {
+                        startHttpServer();
+                        if (TextUtils.isEmpty(MemoDeviceService.mIp)) {
+                            MemoDeviceService.initIp(PlayListService.this);
+                        }
+                        url = "http://" + MemoDeviceService.mIp + ":" + PORT + IOUtil.encodeUrl(rawUrl);
+                    }
+                    Device device = DeviceContainer.getInstance().getSelectedDevice();
+                    MemoTVCastController controller = new MemoTVCastController();
+                    boolean played = device != null && ChipidChecker.getInstace().checkChipid(device.getChipId()) != -1
+                            && controller.play(device, url, video.name)
+                            && !"2".equals(controller.getWifi(device, "GetPlayResult"));
+                    EventBus.getDefault().post(new EventVideoBean(rawUrl, played ? 1 : 2, video.name));
+                }
+            }
+        }, true);
     }
 
     private static synchronized void startHttpServer() {

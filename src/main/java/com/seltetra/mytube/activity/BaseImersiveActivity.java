@@ -31,6 +31,13 @@ public class BaseImersiveActivity extends AppCompatActivity {
     }
 
     /**
+     * initActionBar with a string resource.
+     */
+    protected void setTitleText(int resId) {
+        initActionBar(getString(resId));
+    }
+
+    /**
      * Uses the layout's tb_toolbar_sub with its toolbar_title_sub label as the action bar.
      */
     protected void setToolbarSub(String title) {

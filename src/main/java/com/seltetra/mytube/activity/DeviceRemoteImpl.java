@@ -44,6 +44,7 @@ import com.seltetra.mytube.activity.event.EventDeviceState;
 import com.seltetra.mytube.activity.event.EventVideoBean;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.service.PlayListService;
+import com.seltetra.uiwidget.DeviceDetailFragment;
 import com.seltetra.util.LogUtil;
 import com.seltetra.util.ToastUtil;
 import com.seltetra.utils.TestXlog;
@@ -299,7 +300,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     break;
                 case ACTION_STOP:
                     if (((Boolean) msg.obj)) {
-                        new EventDeviceState(DeviceContainer.getInstance().getSelectedDevice(),"STOP");
+                        EventBus.getDefault().post(new EventDeviceState(DeviceContainer.getInstance().getSelectedDevice(),"STOPPED"));
                         remote.dismiss();
                     } else {
                         if (remote.mHost != null && remote.mHost.getActivity() != null) {
@@ -312,10 +313,10 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                 {
                     String get = (String) msg.obj;
                     // Handles replies of the form "action#value". Replies with fewer than two
-                    // parts are ignored, and only GetVolume updates the volume.
+                    // parts are ignored, and only a numeric GetVolume updates the volume.
                     String[] getPos = get.split("#");
                     if (getPos.length < 2) {break;}
-                    if (TextUtils.equals(getPos[0], "GetVolume")) {
+                    if (TextUtils.equals(getPos[0], "GetVolume") && TextUtils.isDigitsOnly(getPos[1])) {
                         remote.mCurrentVolume = Integer.valueOf(getPos[1]);
                     }
                 }
@@ -605,7 +606,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
     public void onDeviceRemove(Device device) {
         XlogInstance2.i("remove device is " + device.getFriendlyName());
         //如果remove的就是当前正在选中设备
-        if (TextUtils.equals(device.getFriendlyName(), mCurrentDevice.getFriendlyName())) {
+        if (mCurrentDevice != null && TextUtils.equals(device.getFriendlyName(), mCurrentDevice.getFriendlyName())) {
             mUrl = "";
             mActionHandler.sendEmptyMessage(ACTION_DISMISS);
         } else {
@@ -726,8 +727,10 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
         title_sub = (TextView) rootView.findViewById(R.id.toolbar_title_sub);
         title_sub.setText(R.string.controller);
+        title_sub.setOnClickListener(this);
 
         handlePlayList();
+        showPlayList();
 
         return rootView;
     }
@@ -936,6 +939,9 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                 }
                 fastGoOrBack(false);
                 break;
+            case R.id.toolbar_title_sub:
+                DeviceDetailFragment.start(mHost.getActivity()).setDevice(DeviceContainer.getInstance().getSelectedDevice());
+                break;
             case R.id.exit_play_btn:
                 mVibrator.vibrate(100);
                 stop();
@@ -1105,6 +1111,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
      * new play.
      */
     private void performSyncControl(Message msg){
+        mCurrentDevice = DeviceContainer.getInstance().getSelectedDevice();
         if(mHost!=null){
             boolean isNewPlay = true;
             if(msg.arg1 == 1){//1 playing
@@ -1964,7 +1971,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
     }
 
     private void startAutoPlaying(long interval){
-        mHandler.sendEmptyMessageAtTime(AUTO_PLAYING, interval);
+        mHandler.sendEmptyMessageDelayed(AUTO_PLAYING, interval);
     }
     private void stopAutoPlaying(){
         mHandler.removeMessages(AUTO_PLAYING);
@@ -2250,7 +2257,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
     }
 
     public void onEventMainThread(EventDeviceState event) {
-        // Only state changes of the device that was current when the view was created are handled,
+        // Only state changes of the device that was current at the last sync are handled,
         // matched by friendly name.
         if(event.device!=null&&TextUtils.equals(event.device.getFriendlyName(),mCurrentDevice.getFriendlyName())){
 
