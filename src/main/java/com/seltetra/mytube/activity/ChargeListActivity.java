@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Random;
 
 import de.greenrobot.event.EventBus;
-import unnamed.WXApi;
-import unnamed.WXApiFactory;
+import unnamed.IWXAPI;
+import unnamed.WXAPIFactory;
 import unnamed.WXPayRequest;
 
 public class ChargeListActivity extends BaseImersiveActivity implements ChargeListAdapter.clickRechageItem, IChargeContract.IChargeView {
@@ -40,7 +40,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 	public  static   final  int  REQUSETCODE=134;
    public     static   final  int REQUSETCODEQUERYPAYMENTRESULTS=REQUSETCODE+1;
    public      static  final  int  REQUSETCODEGENERATINGORDER=REQUSETCODE+2;
-	private WXApi api;
+	private IWXAPI api;
 	private List<ChargeListEntity.ChargeEntity> mList = new ArrayList<>();
 	private ChargeListAdapter mChargeListAdapter;
 	private RecyclerView mChargeRV;
@@ -66,7 +66,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_list);
 		initView();
-		api = WXApiFactory.createWXApi(this, "YOUR_WX_LOGIN_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
 		EventBus.getDefault().register(this);
 
@@ -129,6 +129,8 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 			Intent intent=new Intent(ChargeListActivity.this,WXLoginActivity.class);
 			intent.putExtra("from","ChargeListActivity");
 			startActivityForResult(intent,REQUSETCODEGENERATINGORDER);
+		}else if (mOrderEntity.mOrderResult == null){
+			generatingOrderFail();
 		}else {
 
 		mLoadDialog.dismiss();
@@ -138,7 +140,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 
 	private void wxPayment(OrderEntity entity) {
 		WXPayRequest payReq = new WXPayRequest();
-		payReq.appId = "YOUR_WX_PAY_APP_ID";
+		payReq.appId = "YOUR_WECHAT_APP_ID";
 		payReq.nonceStr = String.valueOf(new Random().nextInt());
 		payReq.packageValue = getPackageName();
 		payReq.partnerId = "YOUR_WX_PARTNER_ID";
@@ -152,7 +154,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 		stringSign = stringSign + "&key=" + key;
 		payReq.sign = Utils.encryptionMD5(stringSign.getBytes()).toUpperCase();
 
-		api.sendPayReq(payReq);
+		api.sendReq(payReq);
 	}
 
 	@Override
@@ -168,6 +170,8 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 			Intent intent=new Intent(ChargeListActivity.this,WXLoginActivity.class);
 			intent.putExtra("from","ChargeListActivity");
 			startActivityForResult(intent,REQUSETCODEQUERYPAYMENTRESULTS);
+		}else if (orderCheckEntity.mOrderResult == null){
+			queryPaymentResultsFail();
 		}else {
 		if (orderCheckEntity.mOrderResult.order_status == 1 || orderCheckEntity.mOrderResult.order_status == 2 || orderCheckEntity.mOrderResult.order_status == 5) {
 			// set up a timely query
@@ -181,6 +185,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 				mWXPayHandler.obtainMessage(WXPayHandler.WECHAT_PAY_SUCCESS).sendToTarget();
 			}
 		} else {
+			retryOrderCheck = 0;
 			mWXPayHandler.obtainMessage(WXPayHandler.WECHAT_PAY_SUCCESS).sendToTarget();
 		}
 		}
@@ -288,6 +293,8 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 	@Override
 	public void clickRechageItem(int position) {
 		 entity = mList.get(position);
+		mOrderEntity = null;
+		mOrderCheckEntity = null;
 
 		if (entity.type==1||entity.type==2||entity.type==3){
 			Intent intent =new  Intent(ChargeListActivity.this,PurchaseNumberActivity.class);
@@ -339,7 +346,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 				mChargePresenter.generatingOrder(String.valueOf(entity.recharge_id), num,"",String.valueOf(entity.type));
 			}
 
-		}else if (resultCode == 264){
+		}else if (resultCode == 264 && data.getIntExtra("result", 1) == 0){
 			// back from WXLoginActivity: retry the request that needed login
 			if (requestCode==REQUSETCODEGENERATINGORDER){
 				LogUtil.d("lzz-login", "这个人很牛逼要买的东西没有生成，让我们重新来生成吧");
@@ -351,7 +358,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 			}else if (requestCode==REQUSETCODEQUERYPAYMENTRESULTS){
 				mChargePresenter.queryPaymentResults(mOrderEntity.mOrderResult.orderId);
 			}
-		}else if (resultCode==265){
+		}else if (resultCode==265 || resultCode == 264){
 			mLoadDialog.dismiss();
 		}
 	}

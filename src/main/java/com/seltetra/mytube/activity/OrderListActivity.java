@@ -75,7 +75,7 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
     @Override
     public void getOrderListComplete(OrderListEntity entity) {
         if (entity.msg.equalsIgnoreCase("need login")) {
-            startActivity(new Intent(this, WXLoginActivity.class));
+            startActivityForResult(new Intent(this, WXLoginActivity.class), 0);
         } else if (entity.msg.equalsIgnoreCase("success")) {
             mList.clear();
             // This reverses the entity's list in place, so server order [A, B, C] is shown as C,
@@ -109,6 +109,14 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
         }
 
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == WXLoginActivity.RESULTCODE && data.getIntExtra("result", 1) == 0) {
+            initView();
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seltetra.AbsMainHandler;
+import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.adapter.RechargePlatformAdapter;
 import com.seltetra.entity.RechargeListEntity;
 import com.seltetra.interfaces.AbsFragment;
@@ -169,6 +169,9 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
                 if (mActivity != null) {
                     OrderListActivity.intentTo(getActivity());
                 }
+                break;
+            case R.id.action_guide:
+                startActivity(new Intent(getActivity(), Charge1Activity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -25,9 +25,9 @@ import com.tubicast.R;
 
 import org.chromium.chrome.browser.ChromeApplication;
 
-import unnamed.nt;
-import unnamed.oe;
-import unnamed.oh;
+import unnamed.IWXAPI;
+import unnamed.SendAuth;
+import unnamed.WXAPIFactory;
 import de.greenrobot.event.EventBus;
 
 public class WXLoginActivity extends BaseImersiveActivity implements View.OnClickListener,
@@ -35,7 +35,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
 
     private Toolbar mToolbar;
     private TextView wx_login_btn;
-    private oe api;
+    private IWXAPI api;
     private IWXlLoginContract.IWXlLoginPresenter mWXlLoginPresenter;
     private MemoLoadingSimpleDialog mLoadDialog;
     private TextView mTitleTv;
@@ -77,9 +77,9 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
         wx_login_btn = (TextView) findViewById(R.id.wx_login_btn);
         wx_login_btn.setOnClickListener(this);
        //获取微信api
-        api = oh.a(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         //将该app注册到微信
-        api.a("YOUR_WECHAT_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
         EventBus.getDefault().register(this);
         mWXlLoginPresenter = new WXLoginPresenter();
         mWXlLoginPresenter.init(this);
@@ -109,10 +109,10 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
         Toast.makeText(this, "跳转微信登录授权页面", Toast.LENGTH_SHORT).show();
 
         //发送授权登录请求
-        nt.a req = new nt.a();
-        req.c = "snsapi_userinfo";
-        req.d = "wechat_sdk_demo_test";
-        api.a(req);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_sdk_demo_test";
+        api.sendReq(req);
     }
 
 
@@ -139,12 +139,12 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
 
     @Override
     public void getUserInfoComplete(WXRegisterEntity entity) {
+        if(entity.msg.equals("success") ) {
         SharePreferenceDataManager.setString(ChromeApplication.getInstance(),"SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_ICON.key,entity.headimgurl);
         //保存用户信息
         SharePreferenceDataManager.setString(ChromeApplication.getInstance(),"SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_NAME.key,entity.userInfo.username);
         SharePreferenceDataManager.setString(ChromeApplication.getInstance(),"SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_USERID.key,entity.userInfo.userId);
         SharePreferenceDataManager.setString(ChromeApplication.getInstance(),"SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_SESSIONID.key,entity.userInfo.sessionId);
-        if(entity.msg.equals("success") ) {
             mWXLoginHandler.obtainMessage(0,entity).sendToTarget();
         } else {
             mWXLoginHandler.obtainMessage(1).sendToTarget();
@@ -174,9 +174,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
                     EventLoginSuccess event = new EventLoginSuccess(entity.userInfo.username,entity.headimgurl);
                     EventBus.getDefault().post(event);
                 }
-                activity.intent.putExtra("result",msg.what);
                 LogUtil.d("lzz-login","wxLoginActivity  from ChargeListActivity" );
-                activity.setResult(RESULTCODE,activity.intent);   //设置返回结果
             }else {
                 switch (msg.what) {
                     case 0:
@@ -194,6 +192,8 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
                         break;
                 }
             }
+            activity.intent.putExtra("result",msg.what);
+            activity.setResult(RESULTCODE,activity.intent);   //设置返回结果
 
             activity.mLoadDialog.dismiss();
             activity.finish();
