@@ -174,7 +174,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                                 public void run() {
                                     dismissLoading();
                                     if (getActivity() != null) {
-                                        ((StepByStepActivity) getActivity()).showStep(new StepTurnOnFgModeFragment());
+                                        ((StepByStepActivity) getActivity()).showFragment(new StepTurnOnFgModeFragment());
                                     }
                                 }
                             }, 2000L);
@@ -633,7 +633,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 			}
 		} else if (resumeAction == 2) {
            String ssid = MemoTVCastSDK.getSSID().replace("\"", "");
-		   if (!TextUtils.isEmpty(ssid) && TextUtils.equals(ssid, stepConfig.mLiveWifiAp.ssid)) {
+		   if (!TextUtils.isEmpty(ssid) && TextUtils.equals(ssid, getTargetSsid())) {
                stateHandler.sendEmptyMessage(StateHandler.CONNECT_STATE_SEARCH_START);
 			   MemoTVCastSDK.startSearchLiveDevice(activity);
 			   connecting = false;
@@ -950,7 +950,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                                 holder.onConnectError(StateHandler.CONNECT_STATE_SEARCH_ERROR, 0);
                             }
 						} else {
-                            holder.showConnectFailDialog(holder.stepConfig.mLiveWifiAp.ssid, 2);
+                            holder.showConnectFailDialog(holder.getTargetSsid(), 2);
 						}
 					}
 					break;

@@ -213,6 +213,7 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
                     // from this phone's IP on port 5000.
                     Bitmap bitmap = IOUtil.getTextBitmap(ssid, 25, 240, 28);
                     try {
+                        new File(dir).mkdirs();
                         File file = new File(dir + "ssid.png");
                         file.deleteOnExit();
                         FileOutputStream out = new FileOutputStream(file);

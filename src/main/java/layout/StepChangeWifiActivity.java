@@ -110,10 +110,10 @@ public class StepChangeWifiActivity extends BaseImersiveActivity implements Step
     Fragment resetEditorFragment;
     Fragment resetConfirmFragment;
     private Fragment currentFragment;
-    public AccessPoint selectedAp;
+    public AccessPoint targetAp;
     public Device device;
 
-    public Device getDevice() {
+    public Device getTargetDevice() {
         return device;
     }
 
@@ -178,7 +178,7 @@ public class StepChangeWifiActivity extends BaseImersiveActivity implements Step
             SplashActivity.setStepForwardStep(this, false);
             // The result must be an AccessPoint. It is kept public so the later steps can read the
             // chosen network.
-            selectedAp = (AccessPoint) result;
+            targetAp = (AccessPoint) result;
             showFragment(resetEditorFragment);
             setTitleText(R.string.pair_device);
         } else if (fragmentClass == ReSetWifiEditorFragment.class) {

@@ -67,7 +67,7 @@ public class StepWifiListFragment extends StepApListFragment {
 		// Runs before the list is filled, so currentAp may stay null here; onScanFinished retries
 		// once scan results exist.
 		updateCurrentWifi();
-		adapter.setColumns(1);
+		adapter.setViewMode(1);
 		refreshScanResults();
 		// Cached results are shown first; this asks for a fresh scan whose end arrives in
 		// onScanFinished.
@@ -225,6 +225,14 @@ public class StepWifiListFragment extends StepApListFragment {
         }
 	}
 	
+	/**
+	 * The home networks come from the phone's own scan, not the dongles' list.
+	 */
+	@Override
+	public void scanAccessPoints() {
+		handler.sendEmptyMessage(ApListHandler.SEARCH_AP_FINISH);
+	}
+
 	@Override
 	protected void onScanFinished(List<AccessPoint> accessPoints) {
 		// The passed list is ignored; results are reread from the SDK so the same filters apply.
@@ -260,7 +268,6 @@ public class StepWifiListFragment extends StepApListFragment {
                     }
                 }
             };
-            ((StepByStepActivity) this.getActivity()).preparePasswordDialog();
             BottomDialogPswEdit mPasswordDialog = new BottomDialogPswEdit((StepByStepActivity) activity, onClickListener ,  false, selectedAp2);
             mPasswordDialog.show();
         }

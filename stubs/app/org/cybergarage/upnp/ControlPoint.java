@@ -1,5 +1,6 @@
 // Stand-in for CyberLink's org.cybergarage.upnp.ControlPoint: once started it hears the dongles'
-// announcements, and search() asks every dongle on the network to answer; each newly found dongle
+// announcements, and search() asks every dongle on the network to answer (search(ip) those at one
+// address: all of them answer at Network.ADDRESS); each newly found dongle
 // becomes a Device told to the listeners, and a dongle's byebye removes it.
 package org.cybergarage.upnp;
 
@@ -28,6 +29,11 @@ public class ControlPoint {
 
     public void search() {
         for (Tv tv : Network.tvs()) alive(tv);
+    }
+
+    /** A search sent to one address: the dongles answering there. */
+    public void search(String ip) {
+        if (Network.ADDRESS.equals(ip)) search();
     }
 
     void alive(Tv tv) {

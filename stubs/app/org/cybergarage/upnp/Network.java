@@ -21,8 +21,11 @@ public final class Network {
     public static final String ADDRESS = "127." + (1 + RANDOM.nextInt(254)) + "." + RANDOM.nextInt(256) + "." + (1 + RANDOM.nextInt(254));
     /** The dongles' UDP port for status (and provisioning) datagrams. */
     public static final int PORT = 48899;
-    /** The Wi-Fi the dongles join when they come on the network. */
+    /** The Wi-Fi the dongles join when they come on the network, and its password. */
     public static String ssid = "HomeWiFi";
+    public static String password = "home-password";
+    /** True when the router turns new devices away. */
+    public static boolean rejecting;
 
     private static final List<Tv> sTvs = new CopyOnWriteArrayList<>();
     private static final List<ControlPoint> sControlPoints = new CopyOnWriteArrayList<>();
@@ -39,10 +42,17 @@ public final class Network {
     }
 
     static void join(Tv tv) {
+        join(tv, true);
+    }
+
+    /** Without the announcement the dongle is found only by the next search. */
+    static void join(Tv tv, boolean announce) {
         listen();
         tv.ssid = ssid;
         sTvs.add(tv);
-        for (ControlPoint cp : sControlPoints) cp.alive(tv);
+        if (announce) {
+            for (ControlPoint cp : sControlPoints) cp.alive(tv);
+        }
     }
 
     /** Takes the dongle off the network: it says byebye. */
@@ -87,7 +97,7 @@ public final class Network {
                         for (Tv tv : sTvs) {
                             byte[] status = new JSONObject().put("chipId", tv.chipId).put("status", 3)
                                     .put("reciveSSID", tv.ssid).put("deviceName", tv.name).put("ip", ADDRESS)
-                                    .toString().getBytes(StandardCharsets.UTF_8);
+                                    .put("apName", tv.apName).toString().getBytes(StandardCharsets.UTF_8);
                             sSocket.send(new DatagramPacket(status, status.length, request.getSocketAddress()));
                         }
                     } catch (IOException | JSONException e) {

@@ -4,10 +4,15 @@
 // the wall clock, and answers the vendor commands in COMMANDS.
 package org.cybergarage.upnp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Locale;
@@ -57,6 +62,28 @@ public class Tv {
             }).start();
             return "1";
         });
+        // Moves to another Wi-Fi, given as URL-encoded JSON {ssid, key, wifi_name_pic}: the dongle
+        // fetches the picture of the SSID it shows while it switches, leaves the network, and is
+        // back after a while when that Wi-Fi and password are the network's.
+        COMMANDS.put("changewifi", (tv, value) -> {
+            try {
+                JSONObject json = new JSONObject(URLDecoder.decode(value, "UTF-8"));
+                String ssid = json.getString("ssid");
+                String key = json.getString("key");
+                tv.ssidPicture = load(json.getString("wifi_name_pic"));
+                new Thread(() -> {
+                    Network.remove(tv);
+                    tv.ssid = ssid;
+                    if (ssid.equals(Network.ssid) && key.equals(Network.password)) {
+                        sleep(5000);
+                        Network.join(tv);
+                    }
+                }).start();
+                return "1";
+            } catch (IOException | JSONException e) {
+                return "0";
+            }
+        });
         // Forgets the home Wi-Fi: the dongle leaves the network.
         COMMANDS.put("disconnectwifi", (tv, value) -> {
             Network.remove(tv);
@@ -69,6 +96,10 @@ public class Tv {
     public final int chipLimit;
     public volatile String name;
     public volatile String ssid;
+    /** The dongle's own access point it was set up from ("" for one set up before the run). */
+    public volatile String apName = "";
+    /** The SSID picture fetched by the last changewifi. */
+    public volatile byte[] ssidPicture;
     public volatile String uri;
     public volatile String metaData;
     public volatile int volume = 50;
@@ -218,6 +249,20 @@ public class Tv {
                 }
             }
             return -1;
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static byte[] load(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int r; (r = in.read(buf)) > 0; ) out.write(buf, 0, r);
+            return out.toByteArray();
         } finally {
             conn.disconnect();
         }

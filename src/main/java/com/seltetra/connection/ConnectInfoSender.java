@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.seltetra.cable.MemoStatusPacket;
 import com.seltetra.http.MyTask;
+import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.util.LogUtil;
 import com.seltetra.utils.IOUtil;
 
@@ -22,8 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
- * Talks to the dongles over UDP on their port: asks the network for their status and keeps each
- * answer (JSON) in sDevicePacketMap by chip id.
+ * Talks to the dongles over UDP on their port: asks the network for their status, hands a new
+ * dongle the Wi-Fi to join, and keeps each answer (JSON) in sDevicePacketMap by chip id.
  */
 public class ConnectInfoSender {
     public static final int PORT = 48899;
@@ -77,7 +78,68 @@ public class ConnectInfoSender {
         }, false);
     }
 
-    private static void putPacket(JSONObject json) {
+    /**
+     * Hands the dongle whose access point the phone is on (the Wi-Fi's gateway) the network to
+     * join, its password and the name to take, then asks it for its status once a second for up
+     * to a minute, until it joined (3) or failed (1 after 2). Each answer goes into sDevicePacketMap
+     * and, as a copy of its own, to the listener; no answer in the first three seconds is told as
+     * null (handed over, no reply).
+     */
+    public void sendHomeLiveWifi(final String ssid, final String psw, final String deviceName, final boolean hotspot,
+                                 final MemoTVCastSDK.ISetTvWifiListener listener) {
+        MyTask.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setSoTimeout(1000);
+                    WifiManager wm = (WifiManager) ChromeApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
+                    InetAddress dongle = InetAddress.getByName(IOUtil.intIP2StringIP(wm.getDhcpInfo().gateway));
+                    byte[] request = ("SetWifi:" + new JSONObject().put("ssid", ssid).put("pw", psw).put("deviceName", deviceName)
+                            .put("mode", hotspot ? 1 : 0)).getBytes(StandardCharsets.UTF_8);
+                    byte[] query = "GetStatus:".getBytes(StandardCharsets.UTF_8);
+                    byte[] buf = new byte[2048];
+                    int lastStatus = 0;
+                    boolean done = false;
+                    for (int round = 0; round < 60 && !done; round++) {
+                        socket.send(new DatagramPacket(request, request.length, dongle, PORT));
+                        request = query;
+                        try {
+                            while (!done) {
+                                DatagramPacket reply = new DatagramPacket(buf, buf.length);
+                                socket.receive(reply);
+                                MemoStatusPacket packet = putPacket(new JSONObject(new String(buf, 0, reply.getLength(), StandardCharsets.UTF_8)));
+                                listener.onApStateChanged(copy(packet), true);
+                                done = packet.status == 3 || packet.status == 1 && lastStatus == 2;
+                                lastStatus = packet.status;
+                            }
+                        } catch (SocketTimeoutException ignored) {
+                        }
+                        if (round == 2 && lastStatus == 0) {
+                            listener.onApStateChanged(null, false);
+                        }
+                    }
+                } catch (IOException | JSONException e) {
+                    LogUtil.e(e);
+                    listener.onSendFail();
+                }
+            }
+        }, false);
+    }
+
+    private static MemoStatusPacket copy(MemoStatusPacket packet) {
+        MemoStatusPacket copy = new MemoStatusPacket();
+        copy.chipId = packet.chipId;
+        copy.status = packet.status;
+        copy.wifi_status = packet.wifi_status;
+        copy.apName = packet.apName;
+        copy.reciveSSID = packet.reciveSSID;
+        copy.pw = packet.pw;
+        copy.deviceName = packet.deviceName;
+        copy.ip = packet.ip;
+        return copy;
+    }
+
+    private static MemoStatusPacket putPacket(JSONObject json) {
         MemoStatusPacket packet = new MemoStatusPacket();
         packet.chipId = json.optString("chipId");
         packet.status = json.optInt("status");
@@ -90,5 +152,6 @@ public class ConnectInfoSender {
         synchronized (sDevicePacketMap) {
             sDevicePacketMap.put(packet.chipId, packet);
         }
+        return packet;
     }
 }

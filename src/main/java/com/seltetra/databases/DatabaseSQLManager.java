@@ -15,6 +15,7 @@ public class DatabaseSQLManager {
             "CREATE TABLE newtab_adblock (domain TEXT UNIQUE ON CONFLICT IGNORE)",
             "CREATE TABLE default_site (name TEXT, url TEXT, icon_url TEXT, package_name TEXT, is_sex INTEGER)",
             "CREATE TABLE favorite (row_url TEXT UNIQUE, name TEXT, pic_url TEXT, last_time INTEGER)",
+            "CREATE TABLE wifi_info (ssid TEXT PRIMARY KEY, pwd TEXT)",
     };
 
     public static class SiteTable {

@@ -23,6 +23,13 @@ public class CastAlertDialog extends BaseCastDialogFragment implements View.OnCl
     private String mOkText;
     private IViewClickListener mListener;
 
+    /**
+     * With the Cancel and OK buttons.
+     */
+    public static CastAlertDialog startAlert(FragmentActivity activity, String title, String message) {
+        return startAlert(activity, title, message, activity.getString(R.string.cast_cancel2), activity.getString(R.string.cast_ok));
+    }
+
     public static CastAlertDialog startAlert(FragmentActivity activity, String title, String message, String cancelText, String okText) {
         CastAlertDialog dialog = new CastAlertDialog();
         dialog.mTitle = title;

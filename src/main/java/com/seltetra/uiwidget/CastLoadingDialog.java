@@ -1,13 +1,27 @@
 package com.seltetra.uiwidget;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.seltetra.cast.R;
 
 /**
- * A cast dialog with a spinner.
+ * A cast dialog with a spinner, a title and a message.
  */
 public class CastLoadingDialog extends BaseCastDialogFragment {
+    private String mTitle;
+    private String mMessage;
+    private TextView mMessageTv;
+
+    public static CastLoadingDialog startCastLoading(FragmentActivity activity, String title, String message) {
+        CastLoadingDialog dialog = new CastLoadingDialog();
+        dialog.mTitle = title;
+        dialog.mMessage = message;
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, CastLoadingDialog.class.getSimpleName())
+                .commitAllowingStateLoss();
+        return dialog;
+    }
 
     @Override
     public int getLayoutId() {
@@ -16,5 +30,13 @@ public class CastLoadingDialog extends BaseCastDialogFragment {
 
     @Override
     public void initView(View view) {
+        setTitle(mTitle, R.drawable.cast_ic_back);
+        mMessageTv = (TextView) view.findViewById(R.id.tv_msg);
+        mMessageTv.setText(mMessage);
+    }
+
+    public void setMessage(String message) {
+        mMessage = message;
+        if (mMessageTv != null) mMessageTv.setText(message);
     }
 }

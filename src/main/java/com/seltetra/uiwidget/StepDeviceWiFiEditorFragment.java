@@ -313,6 +313,21 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 		}
 	}
 
+	/**
+	 * Shows the dialog that puts the dongle with this access point on a home Wi-Fi (mode 0) or on
+	 * the phone's hotspot (mode 1).
+	 */
+	public static StepDeviceWiFiEditorFragment start(FragmentActivity activity, AccessPoint tubiAp, int mode) {
+		StepConfig config = new StepConfig();
+		config.mTubiAp = tubiAp;
+		config.mode = mode;
+		CastSessionManager.getInstance().stepConfig = config;
+		StepDeviceWiFiEditorFragment fragment = new StepDeviceWiFiEditorFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, StepDeviceWiFiEditorFragment.class.getSimpleName())
+				.commitAllowingStateLoss();
+		return fragment;
+	}
+
 	@Override
 	public int getLayoutId() {
 		return R.layout_2.dialog_device_wifi_editor;

@@ -31,7 +31,7 @@ import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.sdk.IMemoDeviceListener;
 import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.util.ManifestUtil;
-import com.seltetra.util.PermissionUtil;
+import com.seltetra.util.PermissionUtils;
 import com.seltetra.utils.TestXlog;
 import com.seltetra.view.DividerItemDecoration;
 import com.tubicast.R;
@@ -92,7 +92,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     switch (v.getId()) {
       case R.id.btn_request_permission:
         if (null != mActivity) {
-          PermissionUtil.requestUsefulPermission(mActivity);
+          PermissionUtils.requestUsefulPermission(mActivity);
         }
         break;
       case R.id.btn_next:
@@ -280,6 +280,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     if (TextUtils.isEmpty(getRedSSIDString())) {
       mCurrentMobileTv.setVisibility(View.GONE);
     } else {
+      mCurrentMobileTv.setVisibility(View.VISIBLE);
       mCurrentMobileTv.setText(
           Html.fromHtml(mActivity.getString(R.string.label_same_wifi_tip, getRedSSIDString())));
     }
@@ -490,7 +491,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     // Only a limit of 101 becomes an entry. Every other value is ignored.
     if (limit == 101) {
       EventDeviceCheat event = new EventDeviceCheat(deviceName,deviceChipId);
-      onEventMainThread(event);
+      EventBus.getDefault().post(event);
     }
   }
 
