@@ -178,7 +178,7 @@ public class XlogInstance {
 
     public static void e(String msg,Throwable throwable){
         if (AssembleConstants.sOpenXLog)
-            XLog.e(msg, throwable+"\n");
+            XLog.e(msg, throwable);
     }
 
     public static void v(String msg){
@@ -224,8 +224,8 @@ public class XlogInstance {
     public void uploadLog(Dialog dialog){
         if (AssembleConstants.sOpenXLog){
             // Logging is switched off before the background upload starts, so the wrappers stop
-            // writing while the files are sent and emptied. Only a non-successful response turns
-            // it back on. After success, a transport failure or an exception it stays off.
+            // writing while the files are sent and emptied. Every way the upload ends closes the
+            // dialog and turns it back on.
             AssembleConstants.sOpenXLog = false;
             MyTask.runInBackground(new Runnable() {
                 @Override
@@ -247,6 +247,7 @@ public class XlogInstance {
                         // listFiles returns null when the path is not a readable directory, so
                         // null is checked before the length.
                         if (!logDir.exists() || logDir.listFiles() ==null || logDir.listFiles().length == 0){
+                            endUpload(dialog);
                             return;
                         }
                         for (File file : logDir.listFiles()) {
@@ -286,8 +287,7 @@ public class XlogInstance {
                             public void onFailure(Call call, IOException e) {
                                 e.printStackTrace();
                                 LogUtil.d("uploadlogs","upload fail");
-                                if (dialog!=null)
-                                dialog.dismiss();
+                                endUpload(dialog);
                             }
 
                             @Override
@@ -300,25 +300,30 @@ public class XlogInstance {
                                         file.delete();
                                         file.createNewFile();
                                     }
-                                    if (dialog!=null)
-                                    dialog.dismiss();
+                                    endUpload(dialog);
                                     LogUtil.d("uploadlogs","response ----->" + string);
                                     LogUtil.d("uploadlogs","upload success");
                                 } else {
                                     LogUtil.d("uploadlogs","upload fail");
-                                    if (dialog!=null)
-                                    dialog.dismiss();
-                                    // open log again
-                                    AssembleConstants.sOpenXLog = true;
+                                    endUpload(dialog);
                                 }
                             }
                         });
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
+                        endUpload(dialog);
                     }
                 }
             },false);
+        } else if (dialog != null) {
+            dialog.dismiss();
         }
+    }
+
+    private static void endUpload(Dialog dialog) {
+        AssembleConstants.sOpenXLog = true;
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     /**

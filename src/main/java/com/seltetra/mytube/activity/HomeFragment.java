@@ -60,13 +60,13 @@ import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
 import com.bumptech.glide.Glide;
-import unnamed.jh;
+import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
 
 /**
  * Home screen: a horizontal row of built-in and manual sites, a search bar with suggestions, and
  * entry points to casting.
  */
-public class HomeFragment extends Fragment implements View.OnClickListener, View.OnKeyListener, MaterialSearchBar.a,
+public class HomeFragment extends Fragment implements View.OnClickListener, View.OnKeyListener, MaterialSearchBar.OnSearchActionListener,
         ISitesContract.ISitesView {
 
     MemoTVCastController mController;
@@ -672,7 +672,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         searchBar.setOnSearchActionListener(this);
         searchBar.setNavButtonEnabled(false);
         searchBar.setCardViewElevation(10);
-        searchBar.setSuggstionsClickListener(new jh.a() {
+        searchBar.setSuggstionsClickListener(new SuggestionsAdapter.OnItemViewClickListener() {
             @Override
             public void OnItemClickListener(int position, View v) {
                 // Clicks do nothing while the last lookup returned no results.
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             }
         });
 
-        searchBar.a(new TextWatcher() {
+        searchBar.addTextChangeListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -703,8 +703,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 final String query = searchBar.getText().toString().trim();
                 // An empty or blank query takes the reset path and starts no lookup.
                 if (TextUtils.isEmpty(query)) {
-                    searchBar.e();
-                    searchBar.a(true);
+                    searchBar.clearSuggestions();
+                    searchBar.hideSuggestionsList();
                 } else {
                     final long currentEditTime = System.currentTimeMillis();
                     // Throttle suggestion lookups to one per second
@@ -739,9 +739,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                                     public void run() {
                                         searchBar.setLastSuggestions(suggestions);
                                         if (suggestions.isEmpty()) {
-                                            searchBar.a(true);
+                                            searchBar.hideSuggestionsList();
                                         } else {
-                                            searchBar.c();
+                                            searchBar.showSuggestionsList();
                                         }
                                     }
                                 });

@@ -107,9 +107,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.layout10).setOnClickListener(this);
 		view.findViewById(R.id.layout_history).setOnClickListener(this);
 
-		// The log viewer (layout7) and test screen (layout10) show only while XLog is switched on.
+		// The log viewer (layout7), log upload (layout9) and test screen (layout10) show only while
+		// XLog is switched on.
 		if (!AssembleConstants.sOpenXLog) {
 			view.findViewById(R.id.layout7).setVisibility(View.GONE);
+			view.findViewById(R.id.layout9).setVisibility(View.GONE);
 			view.findViewById(R.id.layout10).setVisibility(View.GONE);
 		}
 	}
