@@ -40,6 +40,7 @@ import com.seltetra.entity.Site;
 import com.seltetra.http.MyTask;
 import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.interfaces.contract.ISitesContract;
+import com.seltetra.mytube.activity.event.EventSiteBean;
 import com.seltetra.presenters.SitesPresenter;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.util.HostUtil;
@@ -61,6 +62,8 @@ import org.cybergarage.upnp.Device;
 
 import com.bumptech.glide.Glide;
 import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Home screen: a horizontal row of built-in and manual sites, a search bar with suggestions, and
@@ -142,11 +145,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         mSitesManager = DefaultSitesManager.getInstance();
 
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // The presenter is created in onCreateView, so it is still null if the view was never
         // created.
@@ -275,7 +280,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         configSearchBar(view);
 
+        refreshData();
         return view;
+    }
+
+    /**
+     * A site added from the browser: the list is read again from storage, which adds it.
+     */
+    public void onEventMainThread(EventSiteBean event) {
+        refreshData();
     }
 
     /**
