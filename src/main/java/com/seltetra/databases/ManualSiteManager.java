@@ -169,11 +169,12 @@ public class ManualSiteManager {
 
         TubicastDatabaseHelper dbHelper =
                 TubicastDatabaseHelper.getInstance(mContext);
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         SiteBean site = null;
         synchronized (ManualSiteManager.class) {
             try {
+                db = dbHelper.getReadableDatabase();
                 cursor = db.query("manual_site",
                         DatabaseSQLManager.SiteTable.Column.getAllColumns(),
                         sb.toString(),

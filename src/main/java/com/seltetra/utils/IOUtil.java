@@ -19,9 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.List;
 
 public final class IOUtil {
 
@@ -200,7 +200,7 @@ public final class IOUtil {
         if (TextUtils.isEmpty(sevicename) || context == null) {
             return false;
         } else {
-            ArrayList<ActivityManager.RunningServiceInfo> servicelist = (ArrayList)((ActivityManager)context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).getRunningServices(100);
+            List<ActivityManager.RunningServiceInfo> servicelist = ((ActivityManager)context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).getRunningServices(100);
             Iterator iterator = servicelist.iterator();
 
             while(iterator.hasNext()) {
