@@ -40,6 +40,7 @@ import com.seltetra.entity.Site;
 import com.seltetra.http.MyTask;
 import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.interfaces.contract.ISitesContract;
+import com.seltetra.mytube.activity.event.EventSiteBean;
 import com.seltetra.presenters.SitesPresenter;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.util.HostUtil;
@@ -60,13 +61,15 @@ import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
 import com.bumptech.glide.Glide;
-import unnamed.jh;
+import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Home screen: a horizontal row of built-in and manual sites, a search bar with suggestions, and
  * entry points to casting.
  */
-public class HomeFragment extends Fragment implements View.OnClickListener, View.OnKeyListener, MaterialSearchBar.a,
+public class HomeFragment extends Fragment implements View.OnClickListener, View.OnKeyListener, MaterialSearchBar.OnSearchActionListener,
         ISitesContract.ISitesView {
 
     MemoTVCastController mController;
@@ -142,11 +145,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         mSitesManager = DefaultSitesManager.getInstance();
 
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // The presenter is created in onCreateView, so it is still null if the view was never
         // created.
@@ -275,7 +280,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         configSearchBar(view);
 
+        refreshData();
         return view;
+    }
+
+    /**
+     * A site added from the browser: the list is read again from storage, which adds it.
+     */
+    public void onEventMainThread(EventSiteBean event) {
+        refreshData();
     }
 
     /**
@@ -672,7 +685,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         searchBar.setOnSearchActionListener(this);
         searchBar.setNavButtonEnabled(false);
         searchBar.setCardViewElevation(10);
-        searchBar.setSuggstionsClickListener(new jh.a() {
+        searchBar.setSuggstionsClickListener(new SuggestionsAdapter.OnItemViewClickListener() {
             @Override
             public void OnItemClickListener(int position, View v) {
                 // Clicks do nothing while the last lookup returned no results.
@@ -692,7 +705,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             }
         });
 
-        searchBar.a(new TextWatcher() {
+        searchBar.addTextChangeListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -703,8 +716,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 final String query = searchBar.getText().toString().trim();
                 // An empty or blank query takes the reset path and starts no lookup.
                 if (TextUtils.isEmpty(query)) {
-                    searchBar.e();
-                    searchBar.a(true);
+                    searchBar.clearSuggestions();
+                    searchBar.hideSuggestionsList();
                 } else {
                     final long currentEditTime = System.currentTimeMillis();
                     // Throttle suggestion lookups to one per second
@@ -739,9 +752,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                                     public void run() {
                                         searchBar.setLastSuggestions(suggestions);
                                         if (suggestions.isEmpty()) {
-                                            searchBar.a(true);
+                                            searchBar.hideSuggestionsList();
                                         } else {
-                                            searchBar.c();
+                                            searchBar.showSuggestionsList();
                                         }
                                     }
                                 });
