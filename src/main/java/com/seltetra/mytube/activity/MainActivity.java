@@ -48,6 +48,8 @@ public class MainActivity extends BaseImersiveActivity {
                 return new DeviceListFragment();
             case 3:
                 return new RechargeFragment();
+            case 4:
+                return new MoreFragment();
             default:
                 return null;
         }
