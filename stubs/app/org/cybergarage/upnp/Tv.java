@@ -4,6 +4,7 @@
 // the wall clock, and answers the vendor commands in COMMANDS.
 package org.cybergarage.upnp;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -90,6 +93,22 @@ public class Tv {
             tv.ssid = "";
             return "1";
         });
+        // The picture player's list, {"images":["url#width:W#height:H", ...]}: the dongle loads
+        // each picture and answers "1" when it has them all.
+        COMMANDS.put("imagelist", (tv, value) -> {
+            List<String> images = new ArrayList<>();
+            try {
+                JSONArray list = new JSONObject(value).getJSONArray("images");
+                for (int i = 0; i < list.length(); i++) {
+                    fetch(list.getString(i).split("#")[0]);
+                    images.add(list.getString(i));
+                }
+            } catch (JSONException | IOException e) {
+                return "0";
+            }
+            tv.images = images;
+            return "1";
+        });
     }
 
     public final String chipId;
@@ -105,6 +124,8 @@ public class Tv {
     public volatile int volume = 50;
     public volatile boolean mute;
     public final Map<String, String> options = new HashMap<>();
+    /** The pictures of the last image list it loaded. */
+    public volatile List<String> images = new ArrayList<>();
     /** "1" when the last Play loaded its media, "2" when it could not, "0" before any. */
     public volatile String playResult = "0";
     private String mState = "NO_MEDIA_PRESENT";

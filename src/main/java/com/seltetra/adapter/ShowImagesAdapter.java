@@ -53,7 +53,7 @@ public class ShowImagesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup view, int position, Object object) {
-        ((ViewPager) view).removeView(view.findViewWithTag(position));
+        ((ViewPager) view).removeView((View) object);
     }
 
     @Override
@@ -85,7 +85,6 @@ public class ShowImagesAdapter extends PagerAdapter {
                         .priority(Priority.HIGH)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f)
                         .into(photoView);
-                // destroyItem finds the page by this tag, so it must equal the page position.
                 photoView.setTag(position);
 
             }
@@ -101,10 +100,5 @@ public class ShowImagesAdapter extends PagerAdapter {
         return titles == null ? "" : titles.get(position);
     }
 
-    PhotoViewAttacher.OnPhotoTapListener listener = new PhotoViewAttacher.OnPhotoTapListener() {
-
-        @Override
-        public void onPhotoTap(View view, float x, float y) {
-        }
-    };
+    public PhotoViewAttacher.OnPhotoTapListener listener;
 }

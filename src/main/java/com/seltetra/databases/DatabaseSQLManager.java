@@ -15,6 +15,8 @@ public class DatabaseSQLManager {
             "CREATE TABLE newtab_adblock (domain TEXT UNIQUE ON CONFLICT IGNORE)",
             "CREATE TABLE default_site (name TEXT, url TEXT, icon_url TEXT, package_name TEXT, is_sex INTEGER)",
             "CREATE TABLE favorite (row_url TEXT UNIQUE, name TEXT, pic_url TEXT, last_time INTEGER)",
+            "CREATE TABLE play_history (row_url TEXT UNIQUE ON CONFLICT REPLACE, play_url TEXT, name TEXT,"
+                    + " last_time INTEGER, pic_url TEXT)",
             "CREATE TABLE wifi_info (ssid TEXT PRIMARY KEY, pwd TEXT)",
     };
 
@@ -88,6 +90,29 @@ public class DatabaseSQLManager {
     public static class FavoriteTable {
         public enum Column {
             ROW_URL("row_url"), NAME("name"), PIC_URL("pic_url"), LAST_TIME("last_time");
+
+            public final String name;
+            public final int index;
+
+            Column(String name) {
+                this.name = name;
+                this.index = ordinal();
+            }
+
+            public static String[] getAllColumns() {
+                String[] names = new String[values().length];
+                for (Column c : values()) names[c.index] = c.name;
+                return names;
+            }
+        }
+    }
+
+    /**
+     * What was played (PlayHistoryManager).
+     */
+    public static class PlayHistoryTable {
+        public enum Column {
+            ROW_URL("row_url"), PLAY_URL("play_url"), NAME("name"), LAST_TIME("last_time"), PIC_URL("pic_url");
 
             public final String name;
             public final int index;

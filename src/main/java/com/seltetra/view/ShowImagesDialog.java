@@ -109,6 +109,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 		}
 
 		mAdapter = new ShowImagesAdapter(mViewPager,mImages,mTitles);
+		mAdapter.listener = listener;
 		mViewPager.setAdapter(mAdapter);
 
 		// The pager already starts at item 0, so it only needs moving for a nonzero index.
@@ -523,7 +524,8 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 								int width ,height;
 								BitmapFactory.Options options=new BitmapFactory.Options();
 								options.inJustDecodeBounds=true;
-								BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+								// getOnlineUrlFromFile has renamed a .jpeg file to .jpg by now.
+								BitmapFactory.decodeFile(file.exists() ? file.getAbsolutePath() : file.getAbsolutePath().replace(".jpeg", ".jpg"), options);
 								width= options.outWidth;
 								height=options.outHeight;
 								// Each entry has the form url#width:W#height:H. Only the bounds

@@ -73,7 +73,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         MemoDeviceService.initIp(getApplicationContext());
 
         // PlayListService is started only when no running service matches this class name.
-        boolean running = IOUtil.isServiceRunning(this, "com.seltetra.service.DaemonService");
+        boolean running = IOUtil.isServiceRunning(this, "com.seltetra.service.PlayListService");
         if (!running) {
             Intent startIntent = new Intent(this, PlayListService.class);
             startService(startIntent);

@@ -44,6 +44,8 @@ public class MainActivity extends BaseImersiveActivity {
 
     private Fragment createFragment(int index) {
         switch (index) {
+            case 1:
+                return new LocalCategoryFragment();
             case 2:
                 return new DeviceListFragment();
             default:
