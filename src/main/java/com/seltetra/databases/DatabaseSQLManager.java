@@ -15,9 +15,9 @@ public class DatabaseSQLManager {
             "CREATE TABLE newtab_adblock (domain TEXT UNIQUE ON CONFLICT IGNORE)",
             "CREATE TABLE default_site (name TEXT, url TEXT, icon_url TEXT, package_name TEXT, is_sex INTEGER)",
             "CREATE TABLE favorite (row_url TEXT UNIQUE, name TEXT, pic_url TEXT, last_time INTEGER)",
-            "CREATE TABLE wifi_info (ssid TEXT PRIMARY KEY, pwd TEXT)",
             "CREATE TABLE play_history (row_url TEXT UNIQUE ON CONFLICT REPLACE, play_url TEXT, name TEXT,"
                     + " last_time INTEGER, pic_url TEXT)",
+            "CREATE TABLE wifi_info (ssid TEXT PRIMARY KEY, pwd TEXT)",
     };
 
     public static class SiteTable {

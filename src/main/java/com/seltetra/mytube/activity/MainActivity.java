@@ -44,6 +44,10 @@ public class MainActivity extends BaseImersiveActivity {
 
     private Fragment createFragment(int index) {
         switch (index) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new LocalCategoryFragment();
             case 2:
                 return new DeviceListFragment();
             case 3:
