@@ -1,7 +1,5 @@
 package layout;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,7 +11,7 @@ import com.tubicast.R;
 
 /**
  * Hotspot mode from Android 8 on, where the app may not turn the hotspot on: asks the user to turn
- * the phone's hotspot on in the settings, for the TV waiting to join it.
+ * the phone's hotspot on, for the TV waiting to join it.
  */
 public class StepTurnOnFgModeFragment extends Fragment {
 
@@ -25,18 +23,6 @@ public class StepTurnOnFgModeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_step_turn_on_fg, container, false);
         String hotspot = ((StepByStepActivity) getActivity()).stepConfig.fgHotSpotName;
         ((TextView) view.findViewById(R.id.tv_msg)).setText(getString(R.string.label_turn_on_hotspot, hotspot));
-        view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_MAIN);
-                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    startActivity(intent);
-                } catch (Exception ignored) {
-                }
-            }
-        });
         return view;
     }
 }

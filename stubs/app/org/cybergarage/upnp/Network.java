@@ -30,6 +30,8 @@ public final class Network {
     private static final List<Tv> sTvs = new CopyOnWriteArrayList<>();
     private static final List<ControlPoint> sControlPoints = new CopyOnWriteArrayList<>();
     private static DatagramSocket sSocket;
+    /** Counts the clears: a dongle coming back after one does not join the cleared run's network. */
+    private static volatile int sClears;
 
     private Network() {
     }
@@ -63,7 +65,12 @@ public final class Network {
     }
 
     public static void clear() {
+        sClears++;
         for (Tv tv : sTvs) remove(tv);
+    }
+
+    static int clears() {
+        return sClears;
     }
 
     public static boolean isOn(Tv tv) {

@@ -20,8 +20,9 @@ import java.util.Random;
 
 public final class SoftAp {
     private static final Random RANDOM = new Random();
-    /** How long joining the Wi-Fi takes. */
+    /** How long joining the Wi-Fi takes, and looking for a network that is not there. */
     private static final long JOIN_MS = 1500;
+    private static final long LOOK_MS = 10000;
 
     public final Tv tv;
     public final String ssid;
@@ -76,12 +77,16 @@ public final class SoftAp {
     }
 
     private void join(String wifi, String pw, String name) {
-        try {
-            Thread.sleep(JOIN_MS);
-        } catch (InterruptedException ignored) {
+        int clears = Network.clears();
+        // It looks for the network for a while (a hotspot may be turned on meanwhile).
+        for (long waited = 0; waited < JOIN_MS || !wifi.equals(Network.ssid) && waited < LOOK_MS; waited += 250) {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException ignored) {
+            }
         }
         mWifiStatus = !wifi.equals(Network.ssid) ? 2 : Network.rejecting ? 1 : !pw.equals(Network.password) ? 3 : 0;
-        if (mWifiStatus != 0) {
+        if (mWifiStatus != 0 || clears != Network.clears()) {
             mStatus = 1;
             return;
         }

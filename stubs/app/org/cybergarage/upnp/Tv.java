@@ -51,6 +51,7 @@ public class Tv {
             return "1";
         });
         COMMANDS.put("restart", (tv, value) -> {
+            int clears = Network.clears();
             new Thread(() -> {
                 Network.remove(tv);
                 synchronized (tv) {
@@ -58,7 +59,7 @@ public class Tv {
                     tv.stop();
                 }
                 sleep(5000);
-                Network.join(tv);
+                if (clears == Network.clears()) Network.join(tv);
             }).start();
             return "1";
         });
@@ -71,12 +72,13 @@ public class Tv {
                 String ssid = json.getString("ssid");
                 String key = json.getString("key");
                 tv.ssidPicture = load(json.getString("wifi_name_pic"));
+                int clears = Network.clears();
                 new Thread(() -> {
                     Network.remove(tv);
                     tv.ssid = ssid;
                     if (ssid.equals(Network.ssid) && key.equals(Network.password)) {
                         sleep(5000);
-                        Network.join(tv);
+                        if (clears == Network.clears()) Network.join(tv);
                     }
                 }).start();
                 return "1";

@@ -20,7 +20,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Talks to the dongles over UDP on their port: asks the network for their status, hands a new
@@ -29,6 +31,7 @@ import java.util.HashMap;
 public class ConnectInfoSender {
     public static final int PORT = 48899;
     private static final int ROUNDS = 10;
+    private static final byte[] QUERY = "GetStatus:".getBytes(StandardCharsets.UTF_8);
     public static HashMap<String, MemoStatusPacket> sDevicePacketMap = new HashMap<>();
     private static final ConnectInfoSender sInstance = new ConnectInfoSender();
     private volatile boolean mRunning;
@@ -56,18 +59,8 @@ public class ConnectInfoSender {
                     WifiManager wm = (WifiManager) ChromeApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
                     DhcpInfo dhcp = wm.getDhcpInfo();
                     InetAddress broadcast = InetAddress.getByName(IOUtil.intIP2StringIP((dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask));
-                    byte[] query = "GetStatus:".getBytes(StandardCharsets.UTF_8);
-                    byte[] buf = new byte[2048];
                     for (int round = 0; round < ROUNDS; round++) {
-                        socket.send(new DatagramPacket(query, query.length, broadcast, PORT));
-                        try {
-                            while (true) {
-                                DatagramPacket reply = new DatagramPacket(buf, buf.length);
-                                socket.receive(reply);
-                                putPacket(new JSONObject(new String(buf, 0, reply.getLength(), StandardCharsets.UTF_8)));
-                            }
-                        } catch (SocketTimeoutException ignored) {
-                        }
+                        ask(socket, QUERY, broadcast);
                     }
                 } catch (IOException | JSONException e) {
                     LogUtil.e(e);
@@ -96,23 +89,13 @@ public class ConnectInfoSender {
                     InetAddress dongle = InetAddress.getByName(IOUtil.intIP2StringIP(wm.getDhcpInfo().gateway));
                     byte[] request = ("SetWifi:" + new JSONObject().put("ssid", ssid).put("pw", psw).put("deviceName", deviceName)
                             .put("mode", hotspot ? 1 : 0)).getBytes(StandardCharsets.UTF_8);
-                    byte[] query = "GetStatus:".getBytes(StandardCharsets.UTF_8);
-                    byte[] buf = new byte[2048];
                     int lastStatus = 0;
                     boolean done = false;
                     for (int round = 0; round < 60 && !done; round++) {
-                        socket.send(new DatagramPacket(request, request.length, dongle, PORT));
-                        request = query;
-                        try {
-                            while (!done) {
-                                DatagramPacket reply = new DatagramPacket(buf, buf.length);
-                                socket.receive(reply);
-                                MemoStatusPacket packet = putPacket(new JSONObject(new String(buf, 0, reply.getLength(), StandardCharsets.UTF_8)));
-                                listener.onApStateChanged(copy(packet), true);
-                                done = packet.status == 3 || packet.status == 1 && lastStatus == 2;
-                                lastStatus = packet.status;
-                            }
-                        } catch (SocketTimeoutException ignored) {
+                        for (MemoStatusPacket packet : ask(socket, round == 0 ? request : QUERY, dongle)) {
+                            listener.onApStateChanged(copy(packet), true);
+                            done |= packet.status == 3 || packet.status == 1 && lastStatus == 2;
+                            lastStatus = packet.status;
                         }
                         if (round == 2 && lastStatus == 0) {
                             listener.onApStateChanged(null, false);
@@ -124,6 +107,25 @@ public class ConnectInfoSender {
                 }
             }
         }, false);
+    }
+
+    /**
+     * Sends the request and reads the answers until a second passes without one; each goes into
+     * sDevicePacketMap.
+     */
+    private static List<MemoStatusPacket> ask(DatagramSocket socket, byte[] request, InetAddress to) throws IOException, JSONException {
+        socket.send(new DatagramPacket(request, request.length, to, PORT));
+        List<MemoStatusPacket> answers = new ArrayList<>();
+        byte[] buf = new byte[2048];
+        try {
+            while (true) {
+                DatagramPacket reply = new DatagramPacket(buf, buf.length);
+                socket.receive(reply);
+                answers.add(putPacket(new JSONObject(new String(buf, 0, reply.getLength(), StandardCharsets.UTF_8))));
+            }
+        } catch (SocketTimeoutException ignored) {
+        }
+        return answers;
     }
 
     private static MemoStatusPacket copy(MemoStatusPacket packet) {

@@ -16,6 +16,7 @@ import com.seltetra.connection.WifiHotspotManager;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,8 +86,12 @@ public class MemoTVCastSDK {
         wifiManager().startScan();
     }
 
+    /**
+     * The last scan's results; empty before any.
+     */
     public static List<ScanResult> getScanResults() {
-        return wifiManager().getScanResults();
+        List<ScanResult> results = wifiManager().getScanResults();
+        return results == null ? new ArrayList<ScanResult>() : results;
     }
 
     /**
