@@ -90,7 +90,8 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
             public void run() {
                 Device device = DeviceContainer.getInstance().getSelectedDevice();
                     if (device != null) {
-                        String PlayState = device.getPlayState();
+                        // The device itself is asked what it plays, so a cast just made is seen.
+                        String PlayState = mMediaControler.getTransportState(device);
 
                         if (TextUtils.equals(PlayState, "STOPPED") || TextUtils
                                 .equals(PlayState, "NO_MEDIA_PRESENT")) {
@@ -99,7 +100,7 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
                             }
                             return;
                         }
-                        MediaInfo info = device.getCurrentMediaInfo();
+                        MediaInfo info = mMediaControler.getMediaInfo(device);
                         if (info != null) {
                             if (!TextUtils.isEmpty(info.name)){
                                 if (info.name.endsWith(".jpg") || TextUtils.isEmpty(info.name)) {  //暂不支持图片

@@ -66,7 +66,8 @@ public class PlayListService extends Service {
 
     /**
      * Plays the favorite with this rowUrl on the selected device (a file path is served from here)
-     * and posts EventVideoBean: 1 when the device loaded it, 2 when not.
+     * and posts EventVideoBean: 1 when the device loaded it (its media info then read into the
+     * device), 2 when not.
      */
     private void castItem(final String rawUrl) {
         MyTask.runInBackground(new Runnable() {
@@ -87,6 +88,7 @@ public class PlayListService extends Service {
                     boolean played = device != null && ChipidChecker.getInstace().checkChipid(device.getChipId()) != -1
                             && controller.play(device, url, video.name)
                             && !"2".equals(controller.getWifi(device, "GetPlayResult"));
+                    if (played) controller.getMediaInfo(device);
                     EventBus.getDefault().post(new EventVideoBean(rawUrl, played ? 1 : 2, video.name));
                 }
             }

@@ -2234,6 +2234,9 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
      */
     private void initPlayState(){
         revertGuiState();
+        // The new item's duration is read again, as play() has it read.
+        mHasStartGetMediaDuration = false;
+        mMediaDuration = 0;
         showPlay(false);
         startAutoIncreasing(AUTO_INCREASING_TIME_SHORT);
         enableBtn();

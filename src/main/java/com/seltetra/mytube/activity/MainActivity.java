@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.elvishew.xlog.XlogInstance;
+import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.util.LogUtil;
 import com.tubicast.R;
 
@@ -30,6 +31,8 @@ public class MainActivity extends BaseImersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         XlogInstance.printBasic(this);
+        // The TVs on the network are looked for from the start, so every tab knows them.
+        MemoTVCastSDK.startSearchLiveDevice(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {

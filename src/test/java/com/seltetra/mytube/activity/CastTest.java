@@ -256,13 +256,15 @@ public class CastTest {
         }
         TubiRemoteDialogFragment panel = showPanel(a[1], a[0], "Clip A");
         RecyclerView list = panel.getView().findViewById(R.id.rv_favorites);
-        waitFor(() -> list.getChildCount() == 2 && "PLAYING".equals(tv.getState()));
+        waitFor(() -> list.getChildCount() == 2 && "PLAYING".equals(tv.getState()) && text(panel, R.id.bottom_time).equals("00:01:40"));
         assertEquals("Clip B", ((TextView) list.getChildAt(1).findViewById(R.id.tv_video_title)).getText().toString());
 
         list.getChildAt(1).performClick();
         waitForToast(R.string.start_play_video);
         AppDriver.runStartedServices();
         waitFor(() -> b[1].equals(tv.uri) && "PLAYING".equals(tv.getState()) && text(panel, R.id.title_tv).equals("Clip B"));
+        SeekBar bar = panel.getView().findViewById(R.id.bottom_seekbar);
+        waitFor(() -> text(panel, R.id.bottom_time).equals("00:03:20") && bar.getMax() == 200);
 
         click(panel, R.id.image_right);
         waitFor(() -> list.getChildAt(0).findViewById(R.id.layout_item_check).isShown());

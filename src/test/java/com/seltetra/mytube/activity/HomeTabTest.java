@@ -139,6 +139,13 @@ public class HomeTabTest {
     public void anHlsSiteOffersSetupWithoutTvsAsksWhichTvAndCasts() throws Exception {
         String url = "http://api.backend.example/KXGApi/icon.png";
         ManualSiteManager.getInstance().insert(url, "Demo hls", 1, null, 0);
+        // A fresh start: no search has run in this process yet.
+        java.lang.reflect.Field search = MemoTVCastSDK.class.getDeclaredField("sControlPoint");
+        search.setAccessible(true);
+        search.set(null, null);
+        java.lang.reflect.Field heard = Network.class.getDeclaredField("sControlPoints");
+        heard.setAccessible(true);
+        ((List<?>) heard.get(null)).clear();
         home(12);
         site("Demo hls").performClick();
         MemoSimpleTextDialog setup = (MemoSimpleTextDialog) ShadowDialog.getLatestDialog();
@@ -146,8 +153,10 @@ public class HomeTabTest {
         setup.findViewById(R.id.btn_ok).performClick();
         assertEquals(layout.StepByStepActivity.class.getName(), opened());
 
-        Tv living = findTv("Living Room", "chip-h1");
-        Tv bedroom = findTv("Bedroom", "chip-h2");
+        // The tab host's search hears the TVs that come on.
+        Tv living = Network.add("Living Room", "chip-h1", 0);
+        Tv bedroom = Network.add("Bedroom", "chip-h2", 0);
+        waitFor(() -> DeviceContainer.getInstance().getDevices().size() == 2);
         site("Demo hls").performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, picker.getListView().getAdapter().getCount());
@@ -188,13 +197,6 @@ public class HomeTabTest {
         edit.setText("www.demo.example/page");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("www.demo.example/page", opened());
-    }
-
-    private Tv findTv(String name, String chipId) throws Exception {
-        Tv tv = Network.add(name, chipId, 0);
-        MemoTVCastSDK.startSearchLiveDevice(mApp);
-        waitFor(() -> DeviceContainer.getInstance().getDeviceFromChipId(chipId) != null);
-        return tv;
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {

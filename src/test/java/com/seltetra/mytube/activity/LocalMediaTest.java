@@ -396,7 +396,7 @@ public class LocalMediaTest {
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         View bar = videos.findViewById(R.id.mediainfo_ll);
-        waitFor(() -> "PLAYING".equals(tv.getState()) && bar.isShown());
+        waitFor(() -> "PLAYING".equals(tv.getState()) && bar.isShown() && "00:01:00".equals(text(bar, R.id.media_duration)));
         assertEquals("clip.mp4", text(bar, R.id.media_name));
         TubiRemoteDialogFragment.getInstance().dismiss();
 

@@ -14,8 +14,8 @@ import com.seltetra.interfaces.contract.IDeviceMediaInfoContract;
 public class VideoBarEventHandler {
 
     /**
-     * A cast that started shows its name; after a failed one the presenter reads what the device
-     * still plays.
+     * A cast that started shows its name; after any cast the presenter reads what the device
+     * plays.
      */
     public static void onVideoEvent(EventVideoBean event, LinearLayout bar, TextView nameTv, TextView durationTv,
                                     IDeviceMediaInfoContract.IDeviceMediaInfoPresenter presenter) {
@@ -23,9 +23,8 @@ public class VideoBarEventHandler {
             nameTv.setText(event.name);
             durationTv.setText("");
             bar.setVisibility(View.VISIBLE);
-        } else {
-            presenter.getMediaInfo();
         }
+        presenter.getMediaInfo();
     }
 
     /**
