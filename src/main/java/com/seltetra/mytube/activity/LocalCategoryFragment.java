@@ -30,7 +30,7 @@ import java.util.List;
 import org.chromium.chrome.browser.ChromeApplication;
 
 /**
- * A four-column grid of shortcuts. The two local-content entries come first, followed by app
+ * A four-column grid of shortcuts. The four local-content entries come first, followed by app
  * tiles. A tapped tile opens a local screen, launches an installed app, or falls back to a market
  * page or a URL.
  */
@@ -113,7 +113,7 @@ public class LocalCategoryFragment extends Fragment {
             viewHolder.mRootRl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dispatch order matters. The two local markers are checked first, then any
+                    // Dispatch order matters. The local markers are checked first, then any
                     // non-empty package name, and finally the URL-based fallback.
                     if (TextUtils.equals(site.packageName, "local_content_video")) {
                         String fragmentName = LocalVideoFragment.class.getName();
@@ -126,6 +126,13 @@ public class LocalCategoryFragment extends Fragment {
                         mContext.startActivity(intent);
                     } else if (TextUtils.equals(site.packageName, "local_content_audio")) {
                         String fragmentName = LocalMusicFragment.class.getName();
+                        Intent intent = new Intent(mContext, LocalResActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("class_name", fragmentName);
+                        intent.putExtra("local_category", bundle);
+                        mContext.startActivity(intent);
+                    } else if (TextUtils.equals(site.packageName, "local_content_image")) {
+                        String fragmentName = LocalPhotoFragment.class.getName();
                         Intent intent = new Intent(mContext, LocalResActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("class_name", fragmentName);
@@ -213,6 +220,14 @@ public class LocalCategoryFragment extends Fragment {
 
         site = new Site(getString(R.string.home_item_local_content_audio), "", "", false, "local_content_audio");
         site.setIconBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.home_various_audio));
+        addSite(site);
+
+        site = new Site(getString(R.string.home_item_local_content_image), "", "", false, "local_content_image");
+        site.setIconBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.home_various_image));
+        addSite(site);
+
+        site = new Site(getString(R.string.home_item_local_content_album), "local", "", false, "");
+        site.setIconBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.home_various_album));
         addSite(site);
 
         site = new Site("爱奇艺", "http://app.iqiyi.com/mobile/player/index.html", "http://appsite.example/assets/img/favicon.png", false, "com.qiyi.video");

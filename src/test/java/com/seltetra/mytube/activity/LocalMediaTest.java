@@ -245,13 +245,28 @@ public class LocalMediaTest {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
+    /** The Local tab's tiles, shown. */
+    private RecyclerView tiles(MainActivity main) {
+        main.findViewById(R.id.tab_local).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.content_rv);
+    }
+
+    /** Taps the Local tab's tile of this name: the screen it starts. */
+    private <T extends Activity> T tap(int name, Class<T> expected) throws Exception {
+        MainActivity main = start(new Intent(mApp, MainActivity.class));
+        RecyclerView tiles = tiles(main);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (mApp.getString(name).equals(text(tiles.getChildAt(i), R.id.name_tv))) tiles.getChildAt(i).performClick();
+        }
+        return next(main, expected);
+    }
+
     @Test
     public void localTabTilesOpenTheListsAndLaunchAnAppOrItsPage() throws Exception {
         MainActivity main = start(new Intent(mApp, MainActivity.class));
-        main.findViewById(R.id.tab_local).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView tiles = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.content_rv);
-        assertEquals(12, tiles.getAdapter().getItemCount());
+        RecyclerView tiles = tiles(main);
+        assertEquals(14, tiles.getAdapter().getItemCount());
         assertEquals(mApp.getString(R.string.home_item_local_content_video), text(tiles.getChildAt(0), R.id.name_tv));
 
         tiles.getChildAt(0).performClick();
@@ -263,7 +278,7 @@ public class LocalMediaTest {
         assertEquals(mApp.getString(R.string.home_item_local_content_audio), ((TextView) music.findViewById(R.id.tv_title_toolbar)).getText().toString());
 
         // iQIYI is not installed: its page opens in the browser.
-        tiles.getChildAt(2).performClick();
+        tiles.getChildAt(4).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ChromeTabbedActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://app.iqiyi.com/mobile/player/index.html", page.getDataString());
@@ -273,7 +288,7 @@ public class LocalMediaTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(kugou, launcher);
-        tiles.getChildAt(3).performClick();
+        tiles.getChildAt(5).performClick();
         assertEquals(kugou, shadowOf(main).getNextStartedActivity().getComponent());
     }
 
@@ -332,7 +347,8 @@ public class LocalMediaTest {
         picture("DCIM/Camera/a.jpg", 40, 30, "Camera");
         picture("DCIM/Camera/b.jpeg", 60, 20, "Camera");
         picture("Pictures/Screenshots/s.jpg", 10, 10, "Screenshots");
-        LocalActivity local = start(new Intent(mApp, LocalActivity.class));
+        LocalActivity local = tap(R.string.home_item_local_content_album, LocalActivity.class);
+        assertEquals(mApp.getString(R.string.home_item_local_content_album), ((TextView) local.findViewById(R.id.tv_title_toolbar)).getText().toString());
         RecyclerView albums = list(local);
         waitFor(() -> albums.getChildCount() == 2);
         assertEquals("Camera 2", text(albums.getChildAt(1), R.id.name_tv) + " " + text(albums.getChildAt(1), R.id.num_tv));
@@ -367,7 +383,7 @@ public class LocalMediaTest {
         picture("DCIM/Camera/c.jpg", 30, 30, "Camera");
         picture("DCIM/Camera/b.jpeg", 60, 20, "Camera");
         picture("DCIM/Camera/a.jpg", 40, 30, "Camera");
-        LocalResActivity photos = start(listOf(LocalPhotoFragment.class));
+        LocalResActivity photos = tap(R.string.home_item_local_content_image, LocalResActivity.class);
         RecyclerView grid = list(photos);
         waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(1).performClick();
