@@ -367,7 +367,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 			public void onClick(View v) {
 				// Wi-Fi mode needs a chosen home network; "@null" is the sentinel for none. The
 				// negative button opens system Wi-Fi settings. 4G mode needs a hotspot SSID.
-				if(!m4GMode && (TextUtils.isEmpty(mHomeWifiSSID) || TextUtils.equals(mReadyConnectSSidTv.getText().toString(), "@null"))){
+				if(!m4GMode && (TextUtils.equals(mHomeWifiSSID, "@null") || TextUtils.equals(mReadyConnectSSidTv.getText().toString(), "@null"))){
 					CastAlertDialog.startAlert(mActivity, getAlertTitle(), mActivity.getString(R.string.cast_set_home_wifi)).setOnClickListener(new CastAlertDialog.IViewClickListener() {
 						@Override
 						public void onViewClick(boolean isPositive, DialogFragment fragment) {

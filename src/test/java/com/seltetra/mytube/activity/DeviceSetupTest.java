@@ -387,8 +387,18 @@ public class DeviceSetupTest {
     @Test
     public void setupDialogPutsTheDongleOnTheHomeWifi() throws Exception {
         newDongle("chip-d");
+        List<ScanResult> scan = mWm.getScanResults();
         MainActivity main = start(MainActivity.class, new Intent(mApp, MainActivity.class));
+        // With no home network in the scan, OK asks for one; the list is read again later.
+        shadowOf(mWm).setScanResults(Arrays.asList(scan(mAp.ssid, 2412)));
         StepDeviceWiFiEditorFragment dialog = StepDeviceWiFiEditorFragment.start(main, RemoteDevice.getInstance().getApList().get(0), 0);
+        waitFor(() -> dialog.getView() != null);
+        click(dialog.getView(), R.id.btn_ok);
+        Fragment[] alert = new Fragment[1];
+        waitFor(() -> (alert[0] = main.getSupportFragmentManager().findFragmentByTag(CastAlertDialog.class.getSimpleName())) != null
+                && alert[0].getView() != null && mApp.getString(R.string.cast_set_home_wifi).equals(text(alert[0].getView(), R.id.tv_msg)));
+        click(alert[0].getView(), R.id.btn_ok);
+        shadowOf(mWm).setScanResults(scan);
         setupDialog(dialog, "home-password", "Study TV");
         waitFor(() -> !dialog.isAdded());
         assertEquals("Study TV", DeviceContainer.getInstance().getSelectedDevice().getFriendlyName());
