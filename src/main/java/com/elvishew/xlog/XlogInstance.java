@@ -25,6 +25,7 @@ import com.seltetra.util.ManifestUtil;
 import com.seltetra.util.Utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -201,13 +202,13 @@ public class XlogInstance {
      */
     public void deleteLogs(Activity activity){
         if (AssembleConstants.sOpenXLog && activity !=null){
-            // Empties both files, XlogInstance's and XlogInstance2's, by delete and recreate.
+            // Empties both files, XlogInstance's and XlogInstance2's, in place, so the open file
+            // printers go on writing to them.
             String[] logPaths = {getInstance().getLogFilePath(),XlogInstance2.getInstance().getLogFilePath()};
             for(String path:logPaths){
                 File file = new File(path);
-                file.delete();
                 try {
-                    file.createNewFile();
+                    new FileOutputStream(file).close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -294,11 +295,10 @@ public class XlogInstance {
                             public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     String string = response.body().string();
-                                    // On success every file in the directory is emptied, including
-                                    // files that were not uploaded.
+                                    // On success every file in the directory is emptied in place,
+                                    // including files that were not uploaded.
                                     for (File file : logDir.listFiles()){
-                                        file.delete();
-                                        file.createNewFile();
+                                        new FileOutputStream(file).close();
                                     }
                                     endUpload(dialog);
                                     LogUtil.d("uploadlogs","response ----->" + string);

@@ -1,5 +1,7 @@
 package com.seltetra.presenters;
 
+import android.net.Uri;
+
 import com.seltetra.entity.CardMiEntityList;
 import com.seltetra.entity.ChargeListEntity;
 import com.seltetra.entity.OrderCheckEntity;
@@ -98,7 +100,7 @@ public class ChargeListPresenter implements IChargeContract.IChargePresenter {
                 "SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_DEVICEID.key,
                 SharePreferenceDataManager.SettingsXml.KEY_WX_DEVICEID.defaultValue),SharePreferenceDataManager.getString(ChromeApplication.getInstance(),
                 "SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_SESSIONID.key,
-                SharePreferenceDataManager.SettingsXml.KEY_WX_SESSIONID.defaultValue),siteRechargeId,cardNum,rechargeAccount,rechargeType);
+                SharePreferenceDataManager.SettingsXml.KEY_WX_SESSIONID.defaultValue),siteRechargeId,cardNum,Uri.encode(rechargeAccount),rechargeType);
 
         // 日志中隐藏 sessionId
         LogUtil.d("lzz-login","jsonStr = " + jsonStr.replaceAll("sessionId=[^&]*", "sessionId=***"));

@@ -61,6 +61,12 @@ public class LogsTest {
             assertEquals(Uri.fromFile(mLogs[shown[i]]).toString(), shadowOf(web).getLastLoadedUrl());
         }
 
+        // The play log's printer is open on this run's storage, as after a cast.
+        java.lang.reflect.Field instance = XlogInstance2.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        XlogInstance2.getInstance().init();
+        logged("cast one");
         int before = uploads();
         shadowOf(viewer).clickMenuItem(R.id.action_settings5);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,10 +75,11 @@ public class LogsTest {
         assertTrue(viewer.isFinishing());
         assertEquals(before + 1, uploads());
         for (File log : mLogs) {
-            assertEquals("log of " + log.getName(), read(new File(UPLOADS, String.valueOf(before + 1) + "/" + log.getName())));
+            assertTrue(read(new File(UPLOADS, String.valueOf(before + 1) + "/" + log.getName())).startsWith("log of " + log.getName()));
             assertEquals(0, log.length());
         }
         assertTrue(AssembleConstants.sOpenXLog);
+        logged("cast two");
 
         Files.write(mLogs[0].toPath(), "new".getBytes(StandardCharsets.UTF_8));
         Files.write(mLogs[1].toPath(), "new".getBytes(StandardCharsets.UTF_8));
@@ -81,6 +88,13 @@ public class LogsTest {
         assertEquals(0, mLogs[0].length());
         assertEquals(0, mLogs[1].length());
         assertTrue(again.isFinishing());
+        logged("cast three");
+    }
+
+    /** Logs to the play log and waits until its file holds the line. */
+    private void logged(String line) throws Exception {
+        XlogInstance2.i(line);
+        assertTrue(AppDriver.idleUntil(() -> read(mLogs[1]).contains(line), 5000));
     }
 
     /**

@@ -275,17 +275,23 @@ public class RechargeTest {
         assertEquals("Your Demo2 account", first.getHint().toString());
         click(account, R.id.tv_confirm);
         assertEquals(app.getString(R.string.account_input_re), toast());
-        first.setText("Ann01");
+        first.setText("ann+tv&jerry@example.com");
         again.setText("Ann02");
         click(account, R.id.tv_confirm);
         assertEquals(app.getString(R.string.account_input_error), toast());
-        again.setText("ANN01");
+        again.setText("ANN+TV&JERRY@example.com");
         click(account, R.id.tv_confirm);
         returnResult(items, account);
         next(items);
         JSONObject order = api("orderList?" + auth()).getJSONArray("orderList").getJSONObject(0);
-        assertEquals("Ann01", order.getString("recharge_account"));
+        assertEquals("ann+tv&jerry@example.com", order.getString("recharge_account"));
         assertEquals("音乐月卡直充", order.getString("site_recharge_title"));
+        // Its receipt has no card codes to copy.
+        Activity orders = AppDriver.start(new Intent(app, OrderListActivity.class));
+        list(orders, R.id.rv_order_list, 1).getChildAt(0).performClick();
+        Activity receipt = next(orders);
+        until(() -> !text(receipt, R.id.tv_status).isEmpty());
+        assertFalse(receipt.findViewById(R.id.btn_copy).isShown());
     }
 
     @Test
