@@ -96,6 +96,15 @@ public final class AppDriver {
     }
 
     /**
+     * True once the remote panel shows its pause button: its play was sent and answered, so no
+     * answer of it is left to reach a later test.
+     */
+    public static boolean panelPlaying() {
+        View panel = TubiRemoteDialogFragment.getInstance().getView();
+        return panel != null && panel.findViewById(com.tubicast.R.id.btn_pause).isShown();
+    }
+
+    /**
      * Draws the activity's window into target/screens/NAME.png.
      */
     public static File saveScreen(Activity activity, String name) throws IOException {

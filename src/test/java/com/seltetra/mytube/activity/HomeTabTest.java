@@ -161,12 +161,12 @@ public class HomeTabTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, picker.getListView().getAdapter().getCount());
         picker.getListView().performItemClick(null, 1, 1);
-        waitFor(() -> url.equals(bedroom.uri) && "PLAYING".equals(bedroom.getState()));
+        waitFor(() -> url.equals(bedroom.uri) && "PLAYING".equals(bedroom.getState()) && AppDriver.panelPlaying());
 
         Network.remove(bedroom);
         waitFor(() -> !TubiRemoteDialogFragment.getInstance().isAdded());
         site("Demo hls").performClick();
-        waitFor(() -> url.equals(living.uri) && "PLAYING".equals(living.getState()));
+        waitFor(() -> url.equals(living.uri) && "PLAYING".equals(living.getState()) && AppDriver.panelPlaying());
     }
 
     @Test

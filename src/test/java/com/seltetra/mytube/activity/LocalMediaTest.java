@@ -304,7 +304,7 @@ public class LocalMediaTest {
         assertTrue(text(list.getChildAt(0), R.id.tv_video_size).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 116B"));
 
         list.getChildAt(0).performClick();
-        waitFor(() -> "PLAYING".equals(tv.getState()) && TubiRemoteDialogFragment.getInstance().isResumed());
+        waitFor(() -> "PLAYING".equals(tv.getState()) && TubiRemoteDialogFragment.getInstance().isResumed() && AppDriver.panelPlaying());
         assertEquals(url(clip), tv.uri);
         assertEquals("1", tv.playResult);
         VideoBean played = PlayHistoryManager.getInstance().getAllHistoryWords().get(0);
@@ -337,7 +337,7 @@ public class LocalMediaTest {
         int index = DeviceContainer.getInstance().getDevices().indexOf(DeviceContainer.getInstance().getDeviceFromChipId("chip-m2"));
         assertEquals("Bedroom", choose.getListView().getAdapter().getItem(index).toString());
         choose.getListView().performItemClick(null, index, index);
-        waitFor(() -> "PLAYING".equals(bedroom.getState()));
+        waitFor(() -> "PLAYING".equals(bedroom.getState()) && AppDriver.panelPlaying());
         assertEquals(url(song), bedroom.uri);
     }
 

@@ -144,7 +144,7 @@ public class MoreTabTest {
         String url = "http://" + MemoDeviceService.mIp + ":5000" + IOUtil.encodeUrl(clip.getAbsolutePath());
         assertTrue(AppDriver.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return url.equals(tv.uri) && "PLAYING".equals(tv.getState());
+            return url.equals(tv.uri) && "PLAYING".equals(tv.getState()) && AppDriver.panelPlaying();
         }, 20000));
     }
 }

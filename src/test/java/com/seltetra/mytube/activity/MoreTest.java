@@ -47,7 +47,7 @@ public class MoreTest {
         screen.findViewById(R.id.test_cast_btn).performClick();
         assertTrue(AppDriver.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return url.equals(tv.uri) && "PLAYING".equals(tv.getState());
+            return url.equals(tv.uri) && "PLAYING".equals(tv.getState()) && AppDriver.panelPlaying();
         }, 20000));
     }
 
