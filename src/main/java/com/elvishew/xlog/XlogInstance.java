@@ -305,6 +305,7 @@ public class XlogInstance {
                                     LogUtil.d("uploadlogs","upload success");
                                 } else {
                                     LogUtil.d("uploadlogs","upload fail");
+                                    response.close();
                                     endUpload(dialog);
                                 }
                             }
@@ -359,6 +360,7 @@ public class XlogInstance {
                         sink.write(buf, read);
                         sumWriten += read;
                     }
+                    source.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -37,7 +37,7 @@ public class RechargePlatformAdapter extends RecyclerView.Adapter {
 
     @Override
     public RechargePlatformViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recharge, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recharge, parent, false);
         return new RechargePlatformViewHolder(view);
     }
 

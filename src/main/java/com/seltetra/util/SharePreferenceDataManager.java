@@ -190,14 +190,12 @@ public class SharePreferenceDataManager {
                                      boolean defValue) {
         SharedPreferences settings;
         // From API 11 on, MODE_MULTI_PROCESS makes getSharedPreferences re-read the file if
-        // another process changed it. Below API 11, getters open the file world-readable and
-        // setters world-writeable.
+        // another process changed it. Below API 11, the file is opened private only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         // defValue is returned only when the key is absent. A value stored under the key with a
         // different type makes the typed getter throw ClassCastException.
@@ -211,8 +209,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         // The file is opened fresh on each call, so consecutive setters write separately and are
@@ -227,8 +224,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         return settings.getInt(key, defValue);
     }
@@ -240,8 +236,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         settings.edit().putInt(key, value).commit();
@@ -255,8 +250,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         return settings.getLong(key, defValue);
     }
@@ -268,8 +262,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         settings.edit().putLong(key, value).commit();
@@ -283,8 +276,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         return settings.getString(key, defValue);
     }
@@ -296,8 +288,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         settings.edit().putString(key, value).commit();
@@ -311,8 +302,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         // defValue is unboxed here, so passing null throws NullPointerException.
         return settings.getFloat(key, defValue);
@@ -325,8 +315,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         // value is unboxed, so a null Float throws NullPointerException.
@@ -341,8 +330,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_READABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
         // The returned set belongs to the preferences. Callers must copy it before changing it.
         return settings.getStringSet(key, defValue);
@@ -356,8 +344,7 @@ public class SharePreferenceDataManager {
             settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         } else {
-            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE
-                    | Context.MODE_WORLD_WRITEABLE);
+            settings = context.getSharedPreferences(settingsXML, Context.MODE_PRIVATE);
         }
 
         settings.edit().putStringSet(key, value).commit();
@@ -379,8 +366,7 @@ public class SharePreferenceDataManager {
         else
             prefs = context.getSharedPreferences(
                     settingsXML,
-                    Context.MODE_WORLD_WRITEABLE
-                            | Context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, values);
@@ -404,8 +390,7 @@ public class SharePreferenceDataManager {
         else
             prefs = context.getSharedPreferences(
                     settingsXML,
-                    Context.MODE_WORLD_READABLE
-                            | Context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
 
         return prefs.getBoolean(key, defaultValues);
     }

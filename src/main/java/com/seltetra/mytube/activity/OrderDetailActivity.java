@@ -234,13 +234,13 @@ public class OrderDetailActivity extends BaseImersiveActivity implements ICharge
 
     @Override
     public void queryCardMiSuccess(CardMiEntityList entityList){
-        // mList backs the adapter, so it is refilled in place, not replaced. View work is posted
-        // with runOnUiThread.
-        mList.clear();
-        mList.addAll(entityList.mList);
+        // mList backs the adapter, so it is refilled in place, not replaced, on the UI thread with
+        // the view work.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mList.clear();
+                mList.addAll(entityList.mList);
                 mCardMiAdapter.notifyDataSetChanged();
                 tvItem.setText(title);
                 btnCopy.setOnClickListener(new View.OnClickListener() {

@@ -77,20 +77,20 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
         if (entity.msg.equalsIgnoreCase("need login")) {
             startActivityForResult(new Intent(this, WXLoginActivity.class), 0);
         } else if (entity.msg.equalsIgnoreCase("success")) {
-            mList.clear();
             // This reverses the entity's list in place, so server order [A, B, C] is shown as C,
             // B, A.
             Collections.reverse(entity.mList);
-            mList.addAll(entity.mList);
             // An empty success shows the no-data layout and leaves the list view's visibility
             // unchanged.
             if (entity.mList.size() > 0) {
 
-                // View updates are posted to the UI thread, so this callback may arrive on any
-                // thread.
+                // mList and the views are updated on the UI thread, so this callback may arrive on
+                // any thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
+                        mList.addAll(entity.mList);
                         mDetailAdapter.notifyDataSetChanged();
                         mOrderDetailRV.setVisibility(View.VISIBLE);
 
@@ -101,6 +101,7 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
                         mLlNoData.setVisibility(View.VISIBLE);
                     }
                 });

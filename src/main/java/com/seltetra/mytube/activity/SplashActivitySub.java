@@ -51,6 +51,7 @@ public class SplashActivitySub extends AppCompatActivity {
 				else
 					startActivity(new Intent(SplashActivitySub.this, MainActivity.class));
 				finish();
+				timer.cancel();
 			}
 		}, 2000);
 	}
