@@ -37,6 +37,7 @@ import com.seltetra.utils.TestXlog;
 import com.tubicast.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -121,7 +122,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 					
 					@Override
 					public void run() {
-						holder.mLabel2.setText(time + " " + length);
+						// A row rebound to another video meanwhile keeps that video's text.
+						if (holder.getAdapterPosition() == position)
+							holder.mLabel2.setText(time + " " + length);
 					}
 				});
 			}
@@ -150,13 +153,26 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
                 }
                 String cmdVideo = null;
                 MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
-                mediaRetriever.setDataSource(lev.path);
-                // METADATA_KEY_BITRATE is reported in bits per second and is divided by 8 to get
-                // bytes.
-                String videoSize = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                String videoSize;
+                try {
+                    mediaRetriever.setDataSource(lev.path);
+                    // METADATA_KEY_BITRATE is reported in bits per second and is divided by 8 to
+                    // get bytes.
+                    videoSize = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                } catch (RuntimeException e) {
+                    // A file that is gone or can't be read is not cast.
+                    return;
+                } finally {
+                    try {
+                        mediaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
-                // only cast videos whose bitrate is at most 400 KB per second
-                boolean outof = (Long.valueOf(videoSize)/8)>400*1024 ;
+                // only cast videos whose bitrate is at most 400 KB per second; one with no
+                // bitrate is cast
+                boolean outof = videoSize != null && (Long.valueOf(videoSize)/8)>400*1024 ;
                 // The limit is 400 × 1024 = 409,600 bytes/s. For example, 4,000,000 bps / 8 =
                 // 500,000 is over it, so the tap does nothing.
                 if (!outof) {

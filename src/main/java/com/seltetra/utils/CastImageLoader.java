@@ -60,21 +60,22 @@ public class CastImageLoader {
 
         public Bitmap getImageInputStream(String url) {
             Bitmap bitmap = null;
+            HttpURLConnection conn = null;
 
             try {
                 URL tagUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) tagUrl.openConnection();
+                conn = (HttpURLConnection) tagUrl.openConnection();
                 conn.setConnectTimeout(20 * 1000);
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
-                InputStream is = conn.getInputStream();
-
-                bitmap = BitmapFactory.decodeStream(is);
-
-                is.close();
+                try (InputStream is = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return bitmap;
@@ -132,10 +133,10 @@ public class CastImageLoader {
 
             try {
                 TestXlog.i(sTag, "save image to:" + localPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                }
                 baos.close();
 
             } catch (IOException e) {

@@ -23,6 +23,11 @@ public class PathConstants {
 
 	static String checkSuffix(String url){
 		String suffix;
+		// only the last path segment, without query or fragment, gives the extension
+		if (!TextUtils.isEmpty(url)){
+			url = url.replaceAll("[?#].*", "");
+			url = url.substring(url.lastIndexOf("/") + 1);
+		}
 
 		if (TextUtils.isEmpty(url)){
 			suffix = ".jpg";

@@ -74,8 +74,12 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
             // The holder's data is read as a raw ArrayList. showPic and the arrow buttons call
-            // size() on it, so it must be non-null when the screen opens.
+            // size() on it, so the screen closes when it is gone (a restored or collected list).
             mPictures = (ArrayList) WeakDataHolder.getInstance().getData("3");
+            if (mPictures == null) {
+                finish();
+                return;
+            }
             // Starts at the first picture when no "index" extra was given.
             mCastIndex = getIntent().getIntExtra("index", 0);
             mController = new MemoTVCastController();

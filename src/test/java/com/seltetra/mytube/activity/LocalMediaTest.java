@@ -43,6 +43,7 @@ import com.seltetra.databases.PlayHistoryManager;
 import com.seltetra.databases.VideoBean;
 import com.seltetra.dialog.MemoSimpleTextDialog;
 import com.seltetra.sdk.MemoTVCastSDK;
+import com.seltetra.util.WeakDataHolder;
 import com.seltetra.service.PlayListService;
 import com.seltetra.utils.IOUtil;
 import com.seltetra.view.ShowImagesDialog;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -197,7 +199,7 @@ public class LocalMediaTest {
         return file;
     }
 
-    /** An MP4 whose mvhd box gives its duration, listed in MediaStore with a thumbnail. */
+    /** An MP4 whose mvhd box gives its duration, listed in MediaStore with a thumbnail; bitrate 0: none known. */
     private static File video(long id, String name, int seconds, int bitrate) throws Exception {
         File file = file("Movies/" + name);
         ByteBuffer box = ByteBuffer.allocate(116).putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes())
@@ -205,7 +207,7 @@ public class LocalMediaTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(box.array());
         }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "" + bitrate);
+        if (bitrate > 0) ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "" + bitrate);
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", id, "_display_name", name, "_data", file.getPath());
         media(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, "video_id", id, "_data", picture("DCIM/.thumbnails/" + id + ".jpg", 16, 9, "").getPath());
         return file;
@@ -310,12 +312,21 @@ public class LocalMediaTest {
         VideoBean played = PlayHistoryManager.getInstance().getAllHistoryWords().get(0);
         assertEquals(clip.getPath() + " clip.mp4", played.rowUrl + " " + played.name);
 
-        video(2, "new.mp4", 30, 800000);
+        File fresh = video(2, "new.mp4", 30, 0);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitFor(() -> list.getChildCount() == 2 && !loading.isShowing());
         assertEquals("new.mp4", text(list.getChildAt(0), R.id.tv_video_name));
+
+        // A video with no known bitrate is cast; one whose file is gone is not.
+        list.getChildAt(0).performClick();
+        waitFor(() -> url(fresh).equals(tv.uri) && "PLAYING".equals(tv.getState()) && AppDriver.panelPlaying());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip.getPath()), new IllegalArgumentException("does not exist"));
+        clip.delete();
+        list.getChildAt(1).performClick();
+        waitFor(() -> true);
+        assertEquals(url(fresh), tv.uri);
     }
 
     @Test
@@ -375,6 +386,10 @@ public class LocalMediaTest {
 
         cast.findViewById(R.id.stop_btn).performClick();
         waitFor(() -> "STOPPED".equals(tv.getState()) && cast.isFinishing());
+
+        // Reopened with its list gone (as after the process was ended), the viewer closes.
+        WeakDataHolder.getInstance().saveData("3", null);
+        assertTrue(start(new Intent(mApp, LocalPictureCastActivity.class)).isFinishing());
     }
 
     @Test
