@@ -80,12 +80,12 @@ public class ManualSiteManager {
     }
 
 	/**
-	 * Returns -1 when both url and name are empty or the write fails, -2 when the URL is already
-	 * stored, and otherwise the new row id.
+	 * Returns -1 when the url is empty or the write fails, -2 when the URL is already stored, and
+	 * otherwise the new row id.
 	 */
 	public long insert(String url, String name, long updateTime, Bitmap bitmap, int iconColor){
         TestXlog.i("insert_add_url", "insert url is " + url);
-        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(url)) {
             return -1;
         }
         long result = -1;

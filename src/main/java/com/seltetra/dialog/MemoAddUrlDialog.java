@@ -91,9 +91,11 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Dismissed before the switch, so either button closes the dialog, even when an empty
-        // title only raises a toast.
-        this.dismiss();
+        // Either button closes the dialog, except confirming an empty title, which only raises a
+        // toast so the title can still be typed.
+        if (v.getId() != R.id.dialog_footer_right_icon || !TextUtils.isEmpty(mEt2.getText().toString().trim())) {
+            this.dismiss();
+        }
 
         switch (v.getId()) {
             case R.id.dialog_footer_right_icon:

@@ -641,7 +641,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                             }
                         });
                         dialog.show();
-                        return false;
+                        return true;
                     }
                 });
             } else {
@@ -731,16 +731,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                         MyTask.runInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                // Written on the background thread and later read by the
-                                // suggestion click handler. The suggestions are built from this
-                                // same list in the same order, so a clicked position indexes the
-                                // matching entry.
-                                mSearchResults =
+                                // Handed to the suggestion click handler on the UI thread with the
+                                // suggestions built from it in the same order, so a clicked
+                                // position indexes the matching entry.
+                                final List<SearchSiteEntity> results =
                                         mSitesPresenter.getSearchSitesResult(query);
 
                                 final List<String> suggestions = new ArrayList<String>();
-                                if (!mSearchResults.isEmpty()) {
-                                    for (SearchSiteEntity item : mSearchResults) {
+                                if (!results.isEmpty()) {
+                                    for (SearchSiteEntity item : results) {
                                         suggestions.add(item.url);
                                     }
 
@@ -750,6 +749,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                                 searchBar.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mSearchResults = results;
                                         searchBar.setLastSuggestions(suggestions);
                                         if (suggestions.isEmpty()) {
                                             searchBar.hideSuggestionsList();

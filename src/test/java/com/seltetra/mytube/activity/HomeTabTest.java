@@ -120,7 +120,7 @@ public class HomeTabTest {
         site("Local files").performClick();
         assertEquals(LocalActivity.class.getName(), opened());
 
-        site("My site").performLongClick();
+        assertTrue(site("My site").performLongClick());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mApp.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

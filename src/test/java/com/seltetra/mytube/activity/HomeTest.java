@@ -40,9 +40,11 @@ public class HomeTest {
         Dialog dialog = addToHome(browser, "");
         assertEquals(url, ((TextView) dialog.findViewById(R.id.tv_1)).getText().toString());
         assertToast(R.string.hint_input_bookmark_title);
-        assertFalse(dialog.isShowing());
+        assertTrue(dialog.isShowing());
 
-        addToHome(browser, "Demo show");
+        ((EditText) dialog.findViewById(R.id.tv_2)).setText("Demo show");
+        dialog.findViewById(R.id.dialog_footer_right_icon).performClick();
+        assertFalse(dialog.isShowing());
         assertToast(R.string.label_success_add_site);
         assertEquals("Demo show", ManualSiteManager.getInstance().getManualSiteBean(url).name);
         File uploaded = new File("target/backend/state/uploaded_sites.json");
@@ -50,6 +52,12 @@ public class HomeTest {
 
         addToHome(browser, "Again");
         assertToast(R.string.bookmark_has_added);
+
+        // A browser that shows no page yet offers no url: nothing is stored.
+        ChromeTabbedActivity blank = Robolectric.buildActivity(ChromeTabbedActivity.class, new Intent(app, ChromeTabbedActivity.class)).setup().get();
+        int sites = ManualSiteManager.getInstance().getAllManualSites().size();
+        addToHome(blank, "Blank");
+        assertEquals(sites, ManualSiteManager.getInstance().getAllManualSites().size());
     }
 
     /**
