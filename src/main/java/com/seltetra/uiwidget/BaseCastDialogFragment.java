@@ -59,7 +59,7 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
 
     public void detach(FragmentActivity activity){
         if(activity!=null&&isAdded()){
-            activity.getSupportFragmentManager().beginTransaction().detach(this);
+            activity.getSupportFragmentManager().beginTransaction().detach(this).commit();
         }
     }
 

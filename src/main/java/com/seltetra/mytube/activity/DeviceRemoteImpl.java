@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.chromium.ui.widget.Toast;
 import org.cybergarage.upnp.Device;
@@ -150,7 +151,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                         // Skips the query while more than three earlier ones are unanswered, so a
                         // slow device does not pile up requests. The poll is still rescheduled
                         // below.
-                        if(mGetPosTimes<=3){
+                        if(mGetPosTimes.get()<=3){
                             getPositionInfo();
                         }
 
@@ -545,6 +546,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     mThreadPool.execute(this);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     csStop();
                     mTouchingView = null;
                     break;
@@ -1063,7 +1065,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         stopGetMediaDuration();
         // Clears the in-flight query count, so polling after a resume is not held back by replies
         // that were lost.
-        mGetPosTimes = 0;
+        mGetPosTimes.set(0);
         EventBus.getDefault().unregister(this);
     }
 
@@ -1508,7 +1510,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
             showPlay(true);
             setCurrentTime("00:00:00");
             setTotalTime("00:00:00");
-            setTitle(url);
+            setTitle(name);
             stopAutoIncreasing();
             stopAutoPlaying();
 
@@ -1550,6 +1552,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     result = mController.pause(DeviceContainer.getInstance().getSelectedDevice());
                     XlogInstance2.i("mController.pause result is " + result);
                     mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, result));
+                }else{
+                    setIsStarting(false);
                 }
             }
         });
@@ -1567,8 +1571,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                setIsStarting(false);
                 if (checkSelectDevice()) {
-                    setIsStarting(false);
                     int re = ChipidChecker.getInstace().checkChipid(DeviceContainer.getInstance().getSelectedDevice().getChipId());
                     if (re == -1) {
                         return;
@@ -1629,7 +1633,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         }
     }
 
-    private int mGetPosTimes = 0;
+    private final AtomicInteger mGetPosTimes = new AtomicInteger();
     private int mSamePositionTimes = 0;
 
     private synchronized void getPositionInfo() {
@@ -1641,10 +1645,10 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     // Counts position queries still waiting on the device. The blocking call sits
                     // between the increment and the decrement, and the poll loop stops issuing new
                     // queries once more than three are outstanding.
-                    mGetPosTimes += 1;
+                    mGetPosTimes.incrementAndGet();
                     String position = mController.getPositionInfo(DeviceContainer.getInstance()
                             .getSelectedDevice());
-                    mGetPosTimes -= 1;
+                    mGetPosTimes.decrementAndGet();
                     XlogInstance2.i("getPositionInfo result:" + position);
                    int getPos = getIntLength(position);
                     // Zero means no seek has been sent yet and -1 means the last seek has settled,
@@ -2201,8 +2205,14 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     videoBean.playing = playItem.playing;
                 }
             }
-            mVideoBeanList.clear();
-            mVideoBeanList.addAll(favoriteList);
+            // The list backs the adapter, so it is refilled on the main thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVideoBeanList.clear();
+                    mVideoBeanList.addAll(favoriteList);
+                }
+            });
         }else if(showToast){
             mHandler.post(new Runnable() {
                 @Override

@@ -17,8 +17,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -213,6 +215,15 @@ public class CastTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         waitFor(() -> tv.getPosition() >= 300 && tv.getPosition() <= 303);
         waitFor(() -> Math.abs(seconds(text(panel, R.id.bottom_time_current)) - tv.getPosition()) <= 1);
+
+        // Holding the forward button steps the bar; a cancelled touch ends the hold and seeks there.
+        View forward = panel.getView().findViewById(R.id.btn_2);
+        long down = SystemClock.uptimeMillis();
+        forward.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        int held = bar.getProgress();
+        waitFor(() -> bar.getProgress() >= held + 30);
+        forward.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        waitFor(() -> tv.getPosition() >= bar.getProgress() && tv.getPosition() <= bar.getProgress() + 3);
 
         click(panel, R.id.btn_1);
         waitFor(() -> tv.volume == 60);
