@@ -579,7 +579,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                         connectTubicastAp(new Runnable() {
                             @Override
                             public void run() {
-                                stateHandler.sendEmptyMessageDelayed(StateHandler.CONNECT_STATE_COMMUNICATE_START, 1300);
+                                stateHandler.sendEmptyMessageDelayed(StateHandler.CONNECT_STATE_COMMUNICATE_START, 300);
                                 sendWifiConfig();
                                 stateHandler.sendEmptyMessageDelayed(StateHandler.CONNECT_STATE_CROSS_SERVER_START, 1300);
                             }

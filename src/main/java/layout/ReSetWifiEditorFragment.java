@@ -197,12 +197,14 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
     }
 
     private void changeWifi(){
+        // Held for the worker, which reads it after onDetach may have cleared the field.
+        final StepChangeWifiActivity host = activity;
         new Thread(){
             public void run() {
                 JSONObject jsonObject = new JSONObject();
                 try {
 
-                    String ssid = activity.targetAp.ssid;
+                    String ssid = host.targetAp.ssid;
                     String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tubecast/image/";
                     // An SSID longer than 10 characters keeps its first 7 characters plus "...".
                     // For example, "HomeNetwork5G" becomes "HomeNet...", which is 10 characters.
@@ -231,12 +233,12 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
                     }
                     // The phone's IP is looked up on first use, before it is put into the URL.
                     if(TextUtils.isEmpty(MemoDeviceService.mIp)){
-                        MemoDeviceService.initIp(activity);
+                        MemoDeviceService.initIp(host);
                     }
                     String url = String.format("http://%s:5000/%s",  MemoDeviceService.mIp, IOUtil.encodeUrl(dir + "ssid.png"));
                     jsonObject.put("wifi_name_pic", url);
                     jsonObject.put("key", passwordEdit.getText().toString());
-                    jsonObject.put("ssid", activity.targetAp.ssid);
+                    jsonObject.put("ssid", host.targetAp.ssid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -287,7 +289,7 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
                             @Override
                             public void run() {
                                 hideLoading();
-                                Toast.makeText(activity, R.string.resetwifi_faild, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(host, R.string.resetwifi_faild, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -81,7 +81,7 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
                 // Runs on a worker thread. A non-empty list is passed to the main thread through
                 // the handler.
                 final List<AccessPoint> apList = RemoteDevice.getInstance().getApList();
-                if(apList.size() > 0){
+                if(apList != null && apList.size() > 0){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -52,7 +52,9 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The steps are not restored: a recreated wizard starts again at its first step, so no
+		// restored step stands beside the new one.
+		super.onCreate(null);
 		MemoTVCastSDK.openWifi();
 		// Cleared here so that onResume only jumps to mode selection after the connect-failed
 		// dialog has sent the user to Wi-Fi settings.
@@ -124,6 +126,7 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		active = false;
 	}
 
 	@Override
@@ -365,7 +368,7 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!active) {
+				if (!active || continueClicked) {
 					return;
 				}
 				if (skipDialog != null && skipDialog.isShowing()) {

@@ -50,7 +50,9 @@ public class StepChangeWifiActivity extends BaseImersiveActivity implements Step
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The steps are not restored: a recreated screen starts again at the list, so no restored
+        // step stands beside the new one.
+        super.onCreate(null);
         MemoTVCastSDK.openWifi();
         final MemoSimpleTextDialog openGpsDialog = new MemoSimpleTextDialog(this, getString(R.string.tip_open_gps));
         openGpsDialog.setOnClickListener(new DialogInterface.OnClickListener() {

@@ -262,7 +262,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 			mPasswordSwitch.setSelected(!isShow);
 			// isShow is the state before the toggle, so false means the password is now shown.
 			if (!isShow) {
-				mPasswdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPasswdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			} else {
 				mPasswdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			}
@@ -1144,7 +1144,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 							}
 						}
 						if(Build.VERSION.SDK_INT >= 16){
-							holder.mApName.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+							holder.mApName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 					}
 				};

@@ -106,7 +106,8 @@ public final class IOUtil {
 		try {
 			NetworkInfo wifiNwInfo = connectivity
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo.State wifi = wifiNwInfo.getState();
+			// A phone without Wi-Fi has no network info for it.
+			NetworkInfo.State wifi = wifiNwInfo == null ? null : wifiNwInfo.getState();
 
 			if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {

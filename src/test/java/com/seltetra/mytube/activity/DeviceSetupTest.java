@@ -364,7 +364,11 @@ public class DeviceSetupTest {
         WifiInfoManager.getInstance().insert(Network.ssid, "home-password");
         DeviceSetActivity settings = start(DeviceSetActivity.class, new Intent(mApp, DeviceSetActivity.class).putExtra("chipid", "chip-c"));
         click(settings.getWindow().getDecorView(), R.id.wifi_ll);
-        StepChangeWifiActivity change = start(StepChangeWifiActivity.class, started(settings, StepChangeWifiActivity.class));
+        ActivityController<StepChangeWifiActivity> controller = Robolectric.buildActivity(StepChangeWifiActivity.class,
+                started(settings, StepChangeWifiActivity.class)).setup();
+        mControllers.add(controller);
+        // Recreated, as on a rotation: one list, whose pick goes on.
+        StepChangeWifiActivity change = controller.recreate().get();
         View list = change.findViewById(R.id.rv_ap_list);
         row(list, Network.ssid);
         // Rescans find no dongle access point; the home list stays.
