@@ -344,6 +344,30 @@ public class DeviceSetupTest {
     }
 
     @Test
+    public void wizardOffersSkippingForFoundTvsUntilContinueAndNotAfterItCloses() throws Exception {
+        ActivityController<StepByStepActivity> gone = Robolectric.buildActivity(StepByStepActivity.class, new Intent(mApp, StepByStepActivity.class)).setup();
+        mControllers.add(gone);
+        findTv("Living Room", "chip-k1", 0);
+        // Destroyed without finishing (a rotation) before the offer is due: it is not made.
+        gone.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        start(StepByStepActivity.class, new Intent(mApp, StepByStepActivity.class));
+        findTv("Bedroom", "chip-k2", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findTv("Den", "chip-k3", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(mApp.getString(R.string.continue_str), text(offer.findViewById(android.R.id.content), R.id.btn_ok));
+        click(offer.findViewById(android.R.id.content), R.id.btn_ok);
+        // The second TV's offer, due after Continue, is not made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(offer == ShadowDialog.getLatestDialog() && !offer.isShowing());
+    }
+
+    @Test
     public void firstRunSplashOpensTheWizardUntilItIsSkipped() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
         assertTrue(mApp.getPackageManager().queryIntentActivities(launcher, 0).stream()
