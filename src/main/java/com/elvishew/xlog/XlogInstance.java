@@ -105,9 +105,7 @@ public class XlogInstance {
 
                         @Override
                         public String generateFileName(int logLevel, long timestamp) {
-                            // This must stay equal to sFileName, because getLogFilePath,
-                            // scanLocalFile and uploadLog locate the file by that constant.
-                            return "TubiCast.txt";
+                            return sFileName;
                         }
                     })
                     .backupStrategy(new BackupStrategy() {
@@ -253,8 +251,8 @@ public class XlogInstance {
                         }
                         for (File file : logDir.listFiles()) {
                             if (file.getName().equalsIgnoreCase(sFileName)
-                                    || file.getName().equalsIgnoreCase("TubiCastActions.txt")
-                                    || file.getName().equalsIgnoreCase("TubiCastCrash.txt")){
+                                    || file.getName().equalsIgnoreCase(XlogInstance2.sActionsFileName)
+                                    || file.getName().equalsIgnoreCase(XlogInstance2.sCrashFileName)){
                                 // The "logFile_" prefix keeps file keys from replacing the "model"
                                 // entry. Only the three listed names are sent, compared without
                                 // regard to case.
