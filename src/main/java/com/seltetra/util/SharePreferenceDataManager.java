@@ -359,7 +359,7 @@ public class SharePreferenceDataManager {
 
         SharedPreferences prefs;
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             prefs = context.getSharedPreferences(
                     settingsXML,
                     Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
@@ -383,7 +383,7 @@ public class SharePreferenceDataManager {
 
         SharedPreferences prefs;
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             prefs = context.getSharedPreferences(
                     settingsXML,
                     Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);

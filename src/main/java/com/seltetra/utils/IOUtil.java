@@ -177,7 +177,7 @@ public final class IOUtil {
 		paint.setFakeBoldText(true);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTypeface(Typeface.SANS_SERIF); // 黑体
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			paint.setLetterSpacing(0.35f);
 		}
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Browser;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				intent.setData(Uri.parse("http://www.demostream.example/support"));
 				// Passes this app's package as the browser application id. play_url repeats the
 				// page URL for ChromeTabbedActivity.
-				intent.putExtra("com.android.browser.application_id", ChromeApplication.getInstance().getPackageName());
+				intent.putExtra(Browser.EXTRA_APPLICATION_ID, ChromeApplication.getInstance().getPackageName());
 				intent.putExtra("play_url", "http://www.demostream.example/support");
 				startActivity(intent);
 			}
@@ -160,7 +161,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			case R.id.layout8: {
 				Intent intent = new Intent(getActivity(), ChromeTabbedActivity.class);
 				intent.setData(Uri.parse("http://www.demostream.example/terms/"));
-				intent.putExtra("com.android.browser.application_id", ChromeApplication.getInstance().getPackageName());
+				intent.putExtra(Browser.EXTRA_APPLICATION_ID, ChromeApplication.getInstance().getPackageName());
 				intent.putExtra("play_url", "http://www.demostream.example/terms/");
 				startActivity(intent);
 			}
@@ -250,7 +251,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		if (packageManager.getLaunchIntentForPackage("com.facebook.katana") == null) {
 			Intent intent = new Intent(getActivity(), ChromeTabbedActivity.class);
 			intent.setData(Uri.parse("https://www.facebook.com/DemoStream/"));
-			intent.putExtra("com.android.browser.application_id", ChromeApplication.getInstance().getPackageName());
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, ChromeApplication.getInstance().getPackageName());
 			intent.putExtra("play_url", "https://www.facebook.com/DemoStream/");
 			startActivity(intent);
 		} else {
@@ -260,11 +261,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				int version = getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
 				// Newer Facebook app versions open pages through the faceweb modal link
 				if (version >= 3002850) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("fb://facewebmodal/f?href=" + mFacebookUrl));
 					getActivity().startActivity(intent);
 				} else {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("fb://page/" + mFbId));
 					getActivity().startActivity(intent);
 				}
