@@ -52,7 +52,7 @@ import okio.Source;
 public class XlogInstance {
 
     private static XlogInstance mXlogInstance;
-    private String TAG = XlogInstance.class.getSimpleName()+"";
+    private String TAG = XlogInstance.class.getSimpleName();
     public static final String sDirName = "xlog_tubi";
     public static final String sFileName = "TubiCast.txt";
 
@@ -329,7 +329,7 @@ public class XlogInstance {
      * A null contentType leaves the part without its own Content-Type header.
      */
     public RequestBody createProgressRequestBody(final MediaType contentType, final File file) {
-        RequestBody requestBody = new RequestBody() {
+        return new RequestBody() {
             @Override
             public MediaType contentType() {
                 return contentType;
@@ -364,7 +364,6 @@ public class XlogInstance {
                 }
             }
         };
-        return requestBody;
     }
 
 

@@ -130,7 +130,7 @@ public final class IOUtil {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& !inetAddress.isLinkLocalAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -206,7 +206,7 @@ public final class IOUtil {
 
             while(iterator.hasNext()) {
                 ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo)iterator.next();
-                String confrimname = info.service.getClassName().toString();
+                String confrimname = info.service.getClassName();
                 if (sevicename.equals(confrimname)) {
                     return true;
                 }

@@ -183,7 +183,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void shareApp() {
-		final Activity activity = (Activity)getActivity();
+		final Activity activity = getActivity();
 		if (activity != null) {
 			final String title = activity.getString(R.string.share_to);
 			String fileName = "share_erweima_sub.png";
