@@ -32,8 +32,8 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     private int color;
     private String title;
 
-    private TextView mEt1;
-    private EditText mEt2;
+    private TextView mUrlTv;
+    private EditText mTitleEt;
     private View mBtnLeft, mBtnRight;
 
     public MemoAddUrlDialog(Context c, String url, String siteName, Bitmap iconBitmap, int iconColor) {
@@ -49,25 +49,25 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     public void setUpViews() {
         super.setUpViews();
 
-        mEt1 = (TextView) findViewById(R.id.tv_1);
-        mEt2 = (EditText) findViewById(R.id.tv_2);
-        // The URL is shown only in a TextView. Only the title in mEt2 can be edited.
-        mEt1.setText(url);
-        mEt2.setText(siteName);
+        mUrlTv = (TextView) findViewById(R.id.tv_1);
+        mTitleEt = (EditText) findViewById(R.id.tv_2);
+        // The URL is shown only in a TextView. Only the title in mTitleEt can be edited.
+        mUrlTv.setText(url);
+        mTitleEt.setText(siteName);
 
         mBtnLeft = findViewById(R.id.dialog_footer_left_icon);
         mBtnLeft.setOnClickListener(this);
         mBtnRight = findViewById(R.id.dialog_footer_right_icon);
         mBtnRight.setOnClickListener(this);
 
-        mEt2.setOnClickListener(new View.OnClickListener() {
+        mTitleEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                     public void onClick(View view) {
-                    KeyboardUtils.openKeyboard(mContext, mEt2);
+                    KeyboardUtils.openKeyboard(mContext, mTitleEt);
                 }
             }
         );
-        CharSequence text = mEt2.getText();
+        CharSequence text = mTitleEt.getText();
 
         // Put cursor at the end
         if (text instanceof Spannable) {
@@ -75,7 +75,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
             Selection.setSelection(spanText, text.length());
         }
 
-        mEt2.setHighlightColor(mContext.getResources().getColor(R.color.website_settings_popup_text_link));
+        mTitleEt.setHighlightColor(mContext.getResources().getColor(R.color.website_settings_popup_text_link));
     }
 
     public void setMessage(String msg) {
@@ -93,14 +93,14 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     public void onClick(View v) {
         // Either button closes the dialog, except confirming an empty title, which only raises a
         // toast so the title can still be typed.
-        if (v.getId() != R.id.dialog_footer_right_icon || !TextUtils.isEmpty(mEt2.getText().toString().trim())) {
+        if (v.getId() != R.id.dialog_footer_right_icon || !TextUtils.isEmpty(mTitleEt.getText().toString().trim())) {
             this.dismiss();
         }
 
         switch (v.getId()) {
             case R.id.dialog_footer_right_icon:
                 // Trimmed first, so a title of only spaces counts as empty.
-                title = mEt2.getText().toString().trim();
+                title = mTitleEt.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
                     ToastUtil.showToast(R.string.hint_input_bookmark_title, true);
                 } else {
@@ -138,7 +138,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
 
             case R.id.dialog_footer_left_icon:
                 // Only the cancel path closes the keyboard explicitly.
-                KeyboardUtils.closeKeyboard(mContext, mEt2);
+                KeyboardUtils.closeKeyboard(mContext, mTitleEt);
                 break;
         }
     }

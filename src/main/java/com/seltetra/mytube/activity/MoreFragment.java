@@ -37,7 +37,7 @@ import org.chromium.chrome.browser.ChromeTabbedActivity;
  * The "More" tab. Every clickable row routes through the single onClick switch, keyed by view id.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
-	private View mSwitch1;
+	private View mVibrateSwitch;
 	private View mFeedback;
 	private View mShare;
 	private View mAbout;
@@ -84,11 +84,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initViews(View view) {
-		mSwitch1 = view.findViewById(R.id.switch_1);
+		mVibrateSwitch = view.findViewById(R.id.switch_1);
 		mFeedback = view.findViewById(R.id.layout3);
 		mShare = view.findViewById(R.id.layout4);
 		mAbout = view.findViewById(R.id.layout2);
-		mSwitch1.setOnClickListener(this);
+		mVibrateSwitch.setOnClickListener(this);
 		mFeedback.setOnClickListener(this);
 		// The feedback row gets a listener but is hidden right away, so startFacebook runs only if
 		// this row is made visible.
@@ -128,7 +128,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			case R.id.switch_1:
 				// The selection is only flipped on the view itself. It is not stored anywhere
 				// here.
-				mSwitch1.setSelected(!mSwitch1.isSelected());
+				mVibrateSwitch.setSelected(!mVibrateSwitch.isSelected());
 				CommonUtil.Vibrate(getActivity(), 300);
 				break;
 			case R.id.layout_history:
