@@ -360,7 +360,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
         if (singleButton) {
             alertDialog.setSingleButton();
         }
-        alertDialog.show1();
+        alertDialog.show();
 	}
 
     private void updateStepView(int what) {

@@ -52,7 +52,7 @@ public class BottomDialogAlert2 {
         mBtnCancel.setVisibility(View.GONE);
     }
 
-    public void show1() {
+    public void show() {
         mDialog.show();
     }
 
