@@ -26,7 +26,7 @@ public class FavoriteManager {
     /**
      * Newest first.
      */
-    public List<VideoBean> getAllFavoriteWords() {
+    public List<VideoBean> getAllFavorites() {
         List<VideoBean> videos = new ArrayList<>();
         synchronized (FavoriteManager.class) {
             SQLiteDatabase db = TubicastDatabaseHelper.getInstance(ChromeApplication.getInstance()).getReadableDatabase();

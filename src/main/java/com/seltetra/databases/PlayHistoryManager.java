@@ -46,7 +46,7 @@ public class PlayHistoryManager {
     /**
      * Newest first.
      */
-    public List<VideoBean> getAllHistoryWords() {
+    public List<VideoBean> getAllHistory() {
         List<VideoBean> videos = new ArrayList<>();
         synchronized (PlayHistoryManager.class) {
             SQLiteDatabase db = TubicastDatabaseHelper.getInstance(ChromeApplication.getInstance()).getReadableDatabase();

@@ -73,7 +73,7 @@ public class PlayListService extends Service {
         MyTask.runInBackground(new Runnable() {
             @Override
             public void run() {
-                for (VideoBean video : FavoriteManager.getInstance().getAllFavoriteWords()) {
+                for (VideoBean video : FavoriteManager.getInstance().getAllFavorites()) {
                     if (!TextUtils.equals(video.rowUrl, rawUrl)) continue;
                     String url = rawUrl;
                     if (rawUrl.startsWith("/")) {

@@ -2194,7 +2194,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
     }
 
     private void inflatePlayList(boolean showToast) {
-        List<VideoBean> favoriteList = FavoriteManager.getInstance().getAllFavoriteWords();
+        List<VideoBean> favoriteList = FavoriteManager.getInstance().getAllFavorites();
         if(favoriteList!=null&&!favoriteList.isEmpty()){
             for (int index = 0; index<favoriteList.size();index++) {
                 VideoBean videoBean = favoriteList.get(index);

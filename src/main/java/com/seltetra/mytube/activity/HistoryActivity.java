@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseImersiveActivity {
         new Thread() {
             @Override
             public void run() {
-                mVideoBeanList = PlayHistoryManager.getInstance().getAllHistoryWords();
+                mVideoBeanList = PlayHistoryManager.getInstance().getAllHistory();
                 mMainHandler.sendEmptyMessage(ACTION_INIT_DATA);
             }
         }.start();

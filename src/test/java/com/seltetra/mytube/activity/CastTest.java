@@ -281,8 +281,8 @@ public class CastTest {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.layout_item_check).isShown());
         list.getChildAt(0).performClick();
         click(panel, R.id.btn_remove);
-        waitFor(() -> list.getChildCount() == 1 && FavoriteManager.getInstance().getAllFavoriteWords().size() == 1);
-        assertEquals("Clip B", FavoriteManager.getInstance().getAllFavoriteWords().get(0).name);
+        waitFor(() -> list.getChildCount() == 1 && FavoriteManager.getInstance().getAllFavorites().size() == 1);
+        assertEquals("Clip B", FavoriteManager.getInstance().getAllFavorites().get(0).name);
         waitForToast(R.string.delete_success);
         assertFalse(panel.getView().findViewById(R.id.layout_edit_bar).isShown());
     }

@@ -309,7 +309,7 @@ public class LocalMediaTest {
         waitFor(() -> "PLAYING".equals(tv.getState()) && TubiRemoteDialogFragment.getInstance().isResumed() && AppDriver.panelPlaying());
         assertEquals(url(clip), tv.uri);
         assertEquals("1", tv.playResult);
-        VideoBean played = PlayHistoryManager.getInstance().getAllHistoryWords().get(0);
+        VideoBean played = PlayHistoryManager.getInstance().getAllHistory().get(0);
         assertEquals(clip.getPath() + " clip.mp4", played.rowUrl + " " + played.name);
 
         File fresh = video(2, "new.mp4", 30, 0);

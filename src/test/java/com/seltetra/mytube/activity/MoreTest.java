@@ -62,7 +62,7 @@ public class MoreTest {
         history.insert("https://video.demo.example/b", "https://video.demo.example/b.m3u8", "B", 200, "http://pic/b.png");
         history.insert("/sdcard/Movies/a.mp4", "http://1.2.3.4:5000/sdcard/Movies/a.mp4", "a.mp4", 300, "");
         List<String> rows = new ArrayList<>();
-        for (VideoBean video : history.getAllHistoryWords()) rows.add(video.name + " " + video.rowUrl + " " + video.lastTime + " " + video.picUrl);
+        for (VideoBean video : history.getAllHistory()) rows.add(video.name + " " + video.rowUrl + " " + video.lastTime + " " + video.picUrl);
         assertEquals("[a.mp4 /sdcard/Movies/a.mp4 300 , B https://video.demo.example/b 200 http://pic/b.png]", rows.toString());
     }
 }
