@@ -154,10 +154,10 @@ public class HistoryActivity extends BaseImersiveActivity {
         final MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(this, deviceTip);
         dialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Only button index 0 opens the setup screen on its first tab. Other indices do
                 // nothing here.
-                if (i == 0) {
+                if (which == 0) {
                     final Intent intent = new Intent(HistoryActivity.this, StepByStepActivity.class);
                     intent.putExtra("index_tab", 0);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,15 +229,15 @@ public class HistoryActivity extends BaseImersiveActivity {
      */
     static class MainHandler extends AbsMainHandler<HistoryActivity> {
 
-        public MainHandler(HistoryActivity object) {
-            super(object);
+        public MainHandler(HistoryActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void onHandleMessage(Message msg, HistoryActivity object) {
+        public void onHandleMessage(Message msg, HistoryActivity activity) {
             switch (msg.what) {
                 case ACTION_INIT_DATA:
-                    object.initDataComplete();
+                    activity.initDataComplete();
                     break;
             }
         }

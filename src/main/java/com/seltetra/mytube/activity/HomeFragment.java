@@ -450,22 +450,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
      */
     public static class MainHandler extends AbsMainHandler<HomeFragment> {
 
-        public MainHandler(HomeFragment paramT) {
-            super(paramT);
+        public MainHandler(HomeFragment fragment) {
+            super(fragment);
         }
 
         @Override
-        public void onHandleMessage(Message msg, HomeFragment paramT) {
+        public void onHandleMessage(Message msg, HomeFragment fragment) {
             switch (msg.what) {
                 // Nothing else happens on this code.
                 case ACTION_SITES_COMPLETE:
-                    paramT.getSitesCompleteM();
+                    fragment.getSitesCompleteM();
                     break;
 
                 // Sent after refreshData finishes filling mSiteList.
                 case ACTION_DEFAULT_SITES_COMPLETE:
                     LogUtil.d("lzz-", "notifyDataSetChanged");
-                    paramT.mSiteAdapter.notifyDataSetChanged();
+                    fragment.mSiteAdapter.notifyDataSetChanged();
 
                 default:
                     break;
