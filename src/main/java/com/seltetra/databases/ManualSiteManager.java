@@ -25,16 +25,16 @@ import org.chromium.chrome.browser.ChromeApplication;
 public class ManualSiteManager {
 
 	private Context mContext = null;
-    private static ManualSiteManager mManualSiteManager;
+    private static ManualSiteManager sInstance;
 
     /**
      * Synchronized so that concurrent first calls still share one instance.
      */
     public static synchronized ManualSiteManager getInstance(){
-        if (mManualSiteManager == null) {
-            mManualSiteManager = new ManualSiteManager();
+        if (sInstance == null) {
+            sInstance = new ManualSiteManager();
         }
-        return mManualSiteManager;
+        return sInstance;
     }
 
     /**

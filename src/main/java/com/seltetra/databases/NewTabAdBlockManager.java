@@ -14,7 +14,7 @@ import org.chromium.chrome.browser.ChromeApplication;
  * closes it before returning.
  */
 public class NewTabAdBlockManager {
-    private static NewTabAdBlockManager mAdBlockManager;
+    private static NewTabAdBlockManager sInstance;
     private Context mContext;
 
     /**
@@ -22,10 +22,10 @@ public class NewTabAdBlockManager {
      * application context, not an activity.
      */
     public synchronized static NewTabAdBlockManager getInstance() {
-        if (mAdBlockManager == null){
-            mAdBlockManager = new NewTabAdBlockManager();
+        if (sInstance == null){
+            sInstance = new NewTabAdBlockManager();
         }
-        return mAdBlockManager;
+        return sInstance;
     }
 
     private NewTabAdBlockManager(){
