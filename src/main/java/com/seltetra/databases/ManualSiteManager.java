@@ -96,8 +96,8 @@ public class ManualSiteManager {
             url = url.substring(0, url.lastIndexOf("/"));
         }
         //先查询数据库是否存在该url，如果存在返回－2
-        SiteBean mSiteBean = getManualSiteBean(url);
-        if (mSiteBean != null) {
+        SiteBean storedSite = getManualSiteBean(url);
+        if (storedSite != null) {
             //已存在
             TestXlog.i("insert_add_url", "this url exist,can not insert ");
             // The lookup uses the trimmed URL, so duplicates are detected by the same MD5 key that

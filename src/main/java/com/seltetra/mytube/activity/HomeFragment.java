@@ -430,8 +430,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     }
 
-    private void initToolbar(View rootAt) {
-        Toolbar toolbar = (Toolbar) rootAt.findViewById(R.id.tb_toolbar);
+    private void initToolbar(View root) {
+        Toolbar toolbar = (Toolbar) root.findViewById(R.id.tb_toolbar);
         // The layout may omit the toolbar. When present, the host must be an AppCompatActivity for
         // the cast to succeed.
         if (toolbar != null) {
