@@ -87,7 +87,7 @@ public class HistoryActivity extends BaseImersiveActivity {
 
     private void initView(){
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rv_history = (RecyclerView) findViewById(R.id.rv_history);
+        rv_history = findViewById(R.id.rv_history);
         rv_history.setLayoutManager(mLayoutManager);
     }
 

@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         mSitesPresenter = new SitesPresenter();
 
-        mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
+        mContentRv = view.findViewById(R.id.content_rv);
         mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mContentRv.setLayoutManager(mLayoutManager);
@@ -431,11 +431,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void initToolbar(View root) {
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = root.findViewById(R.id.tb_toolbar);
         // The layout may omit the toolbar. When present, the host must be an AppCompatActivity for
         // the cast to succeed.
         if (toolbar != null) {
-            TextView titleText = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+            TextView titleText = toolbar.findViewById(R.id.tv_title_toolbar);
             titleText.setText("充值中心");
             // The title is shown in the custom TextView, and the toolbar's own title is cleared so
             // it doesn't appear twice.
@@ -671,9 +671,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         public SiteViewHolder(View itemView) {
             super(itemView);
 
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            mIconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
-            mDomainRl = (RelativeLayout) itemView.findViewById(R.id.domain_rl);
+            mNameTv = itemView.findViewById(R.id.name_tv);
+            mIconIv = itemView.findViewById(R.id.icon_iv);
+            mDomainRl = itemView.findViewById(R.id.domain_rl);
         }
     }
 
@@ -681,7 +681,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     List<SearchSiteEntity> mSearchResults = null;
 
     private void configSearchBar(View view) {
-        searchBar = (MaterialSearchBar) view.findViewById(R.id.searchBar);
+        searchBar = view.findViewById(R.id.searchBar);
         searchBar.setOnSearchActionListener(this);
         searchBar.setNavButtonEnabled(false);
         searchBar.setCardViewElevation(10);
