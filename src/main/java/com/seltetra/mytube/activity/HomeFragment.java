@@ -800,7 +800,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     @Override
     public void onButtonClicked(int buttonCode) {
         switch (buttonCode) {
-            case 1:
+            case MaterialSearchBar.BUTTON_SPEECH:
                 ToastUtil.showToast("onButtonClicked BUTTON_SPEECH", true);
                 break;
             default:
