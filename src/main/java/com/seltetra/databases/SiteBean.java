@@ -21,9 +21,8 @@ public class SiteBean implements Serializable{
 
     @Override
     public String toString() {
-        String desc = String.format("\n id:%d ## rowUrl:%s,name is %s ## nameMd5 is %s ## icon url is %s ##update time is :%s,##packageName is :%s"
+        return String.format("\n id:%d ## rowUrl:%s,name is %s ## nameMd5 is %s ## icon url is %s ##update time is :%s,##packageName is :%s"
                 , id,rowUrl, name, nameMd5,iconUrl , ""+ updateTime,packageName);
-        return desc;
     }
 
 }
