@@ -86,8 +86,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     public void onClick(View v) {
         if (v.getId() == R.id.layout_item_check) {
             // The tag holds the position set on the check area at bind time.
-            int p = (int) v.getTag();
-            VideoBean bean = mData.get(p);
+            int position = (int) v.getTag();
+            VideoBean bean = mData.get(position);
             // Flips the model flag and the check view together so they stay in sync.
             bean.selected = !bean.selected;
             View check = v.findViewById(R.id.image_item_check);

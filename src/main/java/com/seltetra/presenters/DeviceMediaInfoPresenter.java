@@ -91,10 +91,10 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
                 Device device = DeviceContainer.getInstance().getSelectedDevice();
                     if (device != null) {
                         // The device itself is asked what it plays, so a cast just made is seen.
-                        String PlayState = mMediaControler.getTransportState(device);
+                        String playState = mMediaControler.getTransportState(device);
 
-                        if (TextUtils.equals(PlayState, "STOPPED") || TextUtils
-                                .equals(PlayState, "NO_MEDIA_PRESENT")) {
+                        if (TextUtils.equals(playState, "STOPPED") || TextUtils
+                                .equals(playState, "NO_MEDIA_PRESENT")) {
                             if(mView != null){
                                 mView.getMediaInfoComplete(null);
                             }

@@ -88,7 +88,7 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent){
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent){
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     handAction=true;
                     TestXlog.i(sTag,"onKey ACTION_DOWN");
@@ -265,10 +265,10 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
                 while(iterator.hasNext()){
                     Map.Entry<String,SoftReference<DialogFragment> > entry= (Map.Entry<String, SoftReference<DialogFragment>>) iterator.next();
 
-                    String key1=entry.getKey();
+                    String key=entry.getKey();
                     SoftReference<DialogFragment> fragmentSoftReference=entry.getValue();
                     if (fragmentSoftReference!=null&&fragmentSoftReference.get()!=null){
-                        if (!TextUtils.equals(key1,simpleName)) {
+                        if (!TextUtils.equals(key,simpleName)) {
                             try {
                                 // DialogFragment.dismiss() commits a fragment transaction and can
                                 // throw after state is saved. The fallback then closes the

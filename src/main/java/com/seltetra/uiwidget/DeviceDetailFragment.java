@@ -112,8 +112,8 @@ public class DeviceDetailFragment extends BaseCastDialogFragment implements View
 
     @Override
     public void onClick(View v) {
-        int aid=v.getId();
-        if (aid==R.id.btn_cancel) {
+        int id=v.getId();
+        if (id==R.id.btn_cancel) {
             if (getDialog()!=null)
                 getDialog().dismiss();
         }else {

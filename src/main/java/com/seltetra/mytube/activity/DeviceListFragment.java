@@ -352,10 +352,10 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      DeviceViewHolderCheat deviceViewHolder2 = (DeviceViewHolderCheat) holder;
+      DeviceViewHolderCheat viewHolder = (DeviceViewHolderCheat) holder;
       final EventDeviceCheat device = mDeviceListCheat.get(position);
-      deviceViewHolder2.nameTv.setText(device.deviceName);
-      deviceViewHolder2.chipTv.setText("Chip id : " + device.deviceChipId);
+      viewHolder.nameTv.setText(device.deviceName);
+      viewHolder.chipTv.setText("Chip id : " + device.deviceChipId);
     }
 
     @Override public int getItemCount() {
@@ -372,7 +372,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      DeviceViewHolder deviceViewHolder2 = (DeviceViewHolder) holder;
+      DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
       // Positions past the current list size are skipped, and the row keeps whatever it showed
       // before.
       if (position < mDeviceList.size()) {
@@ -381,14 +381,14 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
             String.format("device name is %s,device chip id is %s", device.getFriendlyName(),
                 device.getChipId()));
         if (ManifestUtil.isTestChannel(ChromeApplication.getInstance())) {
-          deviceViewHolder2.nameTv.setText(device.getFriendlyName());
+          viewHolder.nameTv.setText(device.getFriendlyName());
         } else {
-          deviceViewHolder2.nameTv.setText(device.getFriendlyName());
+          viewHolder.nameTv.setText(device.getFriendlyName());
         }
         // The new selection is stored before the comparison. MainActivity is told only when a
         // device was already selected and its chip id differs, so the first pick from no selection
         // sends no notice.
-        deviceViewHolder2.rootLl.setOnClickListener(new View.OnClickListener() {
+        viewHolder.rootLl.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             Device deviceOld =
                 DeviceContainer.getInstance().getSelectedDevice();
@@ -407,13 +407,13 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
         // This is an identity comparison against MemoDeviceServiceHelper's selection. Another
         // Device instance with the same chip id draws as not selected.
         if (MemoDeviceServiceHelper.getInstance().getSelectedDevice() == device) {
-          deviceViewHolder2.deviceIconIv.setImageResource(R.drawable.ic_device_identify);
-          deviceViewHolder2.deviceSetIv.setVisibility(View.VISIBLE);
+          viewHolder.deviceIconIv.setImageResource(R.drawable.ic_device_identify);
+          viewHolder.deviceSetIv.setVisibility(View.VISIBLE);
         } else {
-          deviceViewHolder2.deviceIconIv.setImageResource(R.drawable.ic_device_unlinked_identify);
-          deviceViewHolder2.deviceSetIv.setVisibility(View.GONE);
+          viewHolder.deviceIconIv.setImageResource(R.drawable.ic_device_unlinked_identify);
+          viewHolder.deviceSetIv.setVisibility(View.GONE);
         }
-        deviceViewHolder2.deviceSetIv.setOnClickListener(new View.OnClickListener() {
+        viewHolder.deviceSetIv.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             DeviceSetActivity.intentTo(mActivity, device.getChipId());
           }

@@ -276,17 +276,17 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                 case ACTION_GET_POSITION_INFO:
                 {
                     String positionInfo = (String) msg.obj;
-                    int getPos = msg.arg1;
+                    int positionSeconds = msg.arg1;
                     remote.setCurrentTime(positionInfo);
                     int currentPositionInt = remote.getIntLength(positionInfo);
                     remote.mSeekBar.setProgress(currentPositionInt);
                     //快到最后x秒开始自动播放下一首
-                    if(getPos>=(remote.mMediaDuration-4)&&remote.mMediaDuration>0&&!remote.mStartAutoPlayed){
+                    if(positionSeconds>=(remote.mMediaDuration-4)&&remote.mMediaDuration>0&&!remote.mStartAutoPlayed){
                         remote.mStartAutoPlayed = true;
                         remote.stopAutoPlaying();
                         // Delay is the remaining time. Example: duration 600 s, position 597 s
                         // gives 3000 ms.
-                        int delayTime = (remote.mMediaDuration - getPos) * 1000;
+                        int delayTime = (remote.mMediaDuration - positionSeconds) * 1000;
                         remote.startAutoPlaying(delayTime);
                     }
                 }
@@ -312,13 +312,13 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     break;
                 case ACTION_GETWIFI_RESULT:
                 {
-                    String get = (String) msg.obj;
+                    String reply = (String) msg.obj;
                     // Handles replies of the form "action#value". Replies with fewer than two
                     // parts are ignored, and only a numeric GetVolume updates the volume.
-                    String[] getPos = get.split("#");
-                    if (getPos.length < 2) {break;}
-                    if (TextUtils.equals(getPos[0], "GetVolume") && TextUtils.isDigitsOnly(getPos[1])) {
-                        remote.mCurrentVolume = Integer.valueOf(getPos[1]);
+                    String[] parts = reply.split("#");
+                    if (parts.length < 2) {break;}
+                    if (TextUtils.equals(parts[0], "GetVolume") && TextUtils.isDigitsOnly(parts[1])) {
+                        remote.mCurrentVolume = Integer.valueOf(parts[1]);
                     }
                 }
                 break;
@@ -327,8 +327,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     // On success the pause button is shown and position polling starts. On failure
                     // the controls are disabled and a dialog offers stop-and-close. The starting
                     // flag is cleared in both cases.
-                    boolean plauResult = (boolean) msg.obj;
-                    if (plauResult) {
+                    boolean playResult = (boolean) msg.obj;
+                    if (playResult) {
                         remote.mPlaying = true;
                         remote.startAutoIncreasing(AUTO_INCREASING_TIME_SHORT);
                         remote.enableBtn();
@@ -350,7 +350,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                             dialog.show();
                         }
                     }
-                    remote.showPlay(!plauResult);
+                    remote.showPlay(!playResult);
                     remote.setIsStarting(false);
                 }
                 break;
@@ -518,15 +518,15 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int getProgress = mSeekBar.getProgress();
-                        XlogInstance2.i("csStop getProgress "+getProgress);
-                        mStartPosition = getProgress;
+                        int progress = mSeekBar.getProgress();
+                        XlogInstance2.i("csStop getProgress "+progress);
+                        mStartPosition = progress;
                         // Sends a seek only if the hold actually moved the bar. Polling is delayed
                         // 8 s so the device has time to reach the new position before the bar is
                         // refreshed.
-                        if(getProgress!=mFirstPosition){
+                        if(progress!=mFirstPosition){
                             startAutoIncreasing(AUTO_INCREASING_TIME_LONG * 2);
-                            seek(secToTime(getProgress));
+                            seek(secToTime(progress));
 
                         }
                         mFirstPosition = mStartPosition;
@@ -1609,21 +1609,21 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         });
     }
 
-    private synchronized void seek(final String positions) {
+    private synchronized void seek(final String time) {
         if (checkNetwork()) {
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (checkSelectDevice()) {
-                        XlogInstance2.i("seek(" + positions + ")");
-                        final int position = getIntLength(positions);
+                        XlogInstance2.i("seek(" + time + ")");
+                        final int position = getIntLength(time);
                         // Recorded before the device call, so position readings that arrive
                         // meanwhile are filtered.
                         mSeekToPosition = position;
                         XlogInstance2.i("mController.seek");
 
                         boolean result = mController.seek(DeviceContainer.getInstance()
-                                .getSelectedDevice(), positions);
+                                .getSelectedDevice(), time);
                         XlogInstance2.i("mController.seek result is " + result);
                         mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_SEEK,
                                 position, 0, result));
@@ -1650,7 +1650,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                             .getSelectedDevice());
                     mGetPosTimes.decrementAndGet();
                     XlogInstance2.i("getPositionInfo result:" + position);
-                   int getPos = getIntLength(position);
+                   int positionSeconds = getIntLength(position);
                     // Zero means no seek has been sent yet and -1 means the last seek has settled,
                     // so this filter is only active right after a seek. While it is active, a
                     // reading within 8 seconds at or after the last accepted position is treated
@@ -1658,7 +1658,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     // the user seeks to 300; a reading of 104 is dropped, while 300 clears the
                     // marker and is accepted.
                     if (mSeekToPosition != -1 && mSeekToPosition != 0) {//时间没有更新完之前发了seek要求
-                        if (!(getPos >= mCurrentPosition && getPos <= mCurrentPosition + 8)) {
+                        if (!(positionSeconds >= mCurrentPosition && positionSeconds <= mCurrentPosition + 8)) {
                             mSeekToPosition = -1;
                         } else {
                             return;
@@ -1693,19 +1693,19 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
                         // Readings of 0, or above the known duration, are ignored. This means
                         // nothing is accepted until the duration is known.
-                        if(getPos>0&&getPos<=mMediaDuration){
-                            if (mCurrentPosition == getPos) {
+                        if(positionSeconds>0&&positionSeconds<=mMediaDuration){
+                            if (mCurrentPosition == positionSeconds) {
                                 mSamePositionTimes += 1;
                             } else {
                                 mSamePositionTimes = 0;
 
                             }
-                            mCurrentPosition = getPos;
+                            mCurrentPosition = positionSeconds;
                             checkGameOver();
                             // The UI is not updated during a long-press seek, so the bar being
                             // dragged is not overwritten.
                             if(mCustomSeeker==null||!mCustomSeeker.isLongMode){
-                                mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_GET_POSITION_INFO, getPos, 0,position));
+                                mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_GET_POSITION_INFO, positionSeconds, 0,position));
                             }
                         }
 

@@ -167,9 +167,9 @@ public class DeviceSetActivity extends BaseImersiveActivity implements View.OnCl
         // The name is applied only on RESULT_OK, and data is assumed non-null then. Both the label
         // and the shared Device object get the new name.
         if (requestCode == CODE_RESET_NAME && resultCode == RESULT_OK) {
-            String getName = data.getStringExtra("name");
-            mDeviceNameTv.setText(getName);
-            device.setFriendlyName(getName);
+            String name = data.getStringExtra("name");
+            mDeviceNameTv.setText(name);
+            device.setFriendlyName(name);
         }
     }
 }
