@@ -660,7 +660,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         mCurrentDevice = DeviceContainer.getInstance().getSelectedDevice();
         mName = "";
         mMediaDuration = 0;
-        mMediaDurationStr = "00:00:00";
+        mMediaDurationStr = ZEROTIME;
         // The view is inflated once and reused. It is detached from its previous parent first,
         // because a View can have only one parent. The fields above are reset on every call.
         if(rootView!=null){
@@ -1508,8 +1508,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         if (!TextUtils.isEmpty(url)) {
             mPaused = false;
             showPlay(true);
-            setCurrentTime("00:00:00");
-            setTotalTime("00:00:00");
+            setCurrentTime(ZEROTIME);
+            setTotalTime(ZEROTIME);
             setTitle(name);
             stopAutoIncreasing();
             stopAutoPlaying();
@@ -1764,7 +1764,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                         // A usable duration sets the title. Otherwise the duration is requested
                         // again every 5 s, but only while the screen is resumed and the host is
                         // visible.
-                        if(!TextUtils.isEmpty(duration) && !"NOT_IMPLEMENTED".equals(duration) && mMediaDuration>0){
+                        if(!TextUtils.isEmpty(duration) && !NOT_IMPLEMENTED.equals(duration) && mMediaDuration>0){
                             XlogInstance2.i_video_name("get mediaduration title name is "+mName);
                             setTitle(mName);
                         }else{
@@ -2008,7 +2008,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
      * "99:59:59".
      */
     public static String secToTime(int time) {
-        String timeStr = "00:00:00";
+        String timeStr = ZEROTIME;
         int hour = 0;
         int minute = 0;
         int second = 0;

@@ -154,7 +154,7 @@ public class DeviceSetActivity extends BaseImersiveActivity implements View.OnCl
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             dismissWaitDlg();
-                            Toast.makeText(DeviceSetActivity.this, R.string.resart_faild, 0).show();
+                            Toast.makeText(DeviceSetActivity.this, R.string.resart_faild, Toast.LENGTH_SHORT).show();
                         }
                     });
 
