@@ -114,8 +114,8 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
     public void setTitle(String title, int drawableId) {
         if (mRootView.findViewById(R.id.layout_dialog_title) != null) {
             View view = mRootView;
-            mTipIv = (ImageView) view.findViewById(R.id.tip_iv);
-            mTipTv = (TextView) view.findViewById(R.id.tip_tv);
+            mTipIv = view.findViewById(R.id.tip_iv);
+            mTipTv = view.findViewById(R.id.tip_tv);
             mTipTv.setText(title);
             if (drawableId <= 0) {
                 mTipIv.setVisibility(View.GONE);

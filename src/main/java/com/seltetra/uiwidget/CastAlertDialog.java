@@ -54,8 +54,8 @@ public class CastAlertDialog extends BaseCastDialogFragment implements View.OnCl
     public void initView(View view) {
         setTitle(mTitle, R.drawable.cast_ic_back);
         ((TextView) view.findViewById(R.id.tv_msg)).setText(mMessage);
-        TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
-        TextView ok = (TextView) view.findViewById(R.id.btn_ok);
+        TextView cancel = view.findViewById(R.id.btn_cancel);
+        TextView ok = view.findViewById(R.id.btn_ok);
         cancel.setText(mCancelText);
         cancel.setVisibility(TextUtils.isEmpty(mCancelText) ? View.GONE : View.VISIBLE);
         ok.setText(mOkText);

@@ -31,7 +31,7 @@ public class CastLoadingDialog extends BaseCastDialogFragment {
     @Override
     public void initView(View view) {
         setTitle(mTitle, R.drawable.cast_ic_back);
-        mMessageTv = (TextView) view.findViewById(R.id.tv_msg);
+        mMessageTv = view.findViewById(R.id.tv_msg);
         mMessageTv.setText(mMessage);
     }
 

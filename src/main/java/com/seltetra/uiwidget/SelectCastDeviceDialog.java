@@ -42,7 +42,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment {
     public void initView(View view) {
         setTitle(mTitle, R.drawable.cast_ic_back);
         final List<Device> devices = DeviceContainer.getInstance().getDevices();
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.content_rv);
+        RecyclerView list = view.findViewById(R.id.content_rv);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(new RecyclerView.Adapter() {
             @Override

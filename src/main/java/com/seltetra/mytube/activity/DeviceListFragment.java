@@ -138,9 +138,9 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
       mConnectRv.setAdapter(mConnectListAdapter);
       mDeviceCheatListAdapter = new DeviceCheatListAdapter();
       mConnectRvCheat.setAdapter(mDeviceCheatListAdapter);
-      mTitleTv = (TextView) rootView.findViewById(R.id.tv_title_toolbar);
+      mTitleTv = rootView.findViewById(R.id.tv_title_toolbar);
       mTitleTv.setText(R.string.device);
-      mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+      mToolbar = rootView.findViewById(R.id.toolbar);
       mToolbar.setTitle("");
     }
     MemoTVCastSDK.registerDeviceListener(this);
@@ -238,14 +238,14 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
       DividerItemDecoration dividerItemDecoration =
           new DividerItemDecoration(mActivity, 0, 10,
               R.color.device_list_divide);
-      mConnectTv = (TextView) view.findViewById(R.id.connect_device_tv);
-      mConnectRv = (RecyclerView) view.findViewById(R.id.connect_device_rv);
+      mConnectTv = view.findViewById(R.id.connect_device_tv);
+      mConnectRv = view.findViewById(R.id.connect_device_rv);
       mConnectLayoutManager = new LinearLayoutManager(mActivity);
       mConnectRv.addItemDecoration(dividerItemDecoration);
       mConnectRv.setLayoutManager(mConnectLayoutManager);
 
       mLayoutDevicesCheat = view.findViewById(R.id.layout_devices_cheat);
-      mConnectRvCheat = (RecyclerView) view.findViewById(R.id.connect_device_cheat_rv);
+      mConnectRvCheat = view.findViewById(R.id.connect_device_cheat_rv);
       mConnectRvCheat.addItemDecoration(dividerItemDecoration);
       mConnectRvCheat.setLayoutManager(new LinearLayoutManager(mActivity));
 
@@ -255,11 +255,11 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
       mBtnNext.setOnClickListener(this);
       mBtnAgree = mLayoutAgree.findViewById(R.id.btn_request_permission);
       mBtnAgree.setOnClickListener(this);
-      mContentSv = (ScrollView) view.findViewById(R.id.content_sv);
+      mContentSv = view.findViewById(R.id.content_sv);
 
       //agree next
       mLayoutCheckBox = view.findViewById(R.id.layout_checkbox);
-      mImageCheckBox = (ImageView) view.findViewById(R.id.iv_checkbox);
+      mImageCheckBox = view.findViewById(R.id.iv_checkbox);
       // Next starts disabled unless the checkbox layout is selected. Each tap toggles that state
       // and copies it to the image and the button.
       mBtnNext.setEnabled(mLayoutCheckBox.isSelected());
@@ -276,7 +276,7 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
   }
 
   private void initCurWifiShow() {
-    mCurrentMobileTv = (TextView) rootView.findViewById(R.id.tv_same_wifi_tip);
+    mCurrentMobileTv = rootView.findViewById(R.id.tv_same_wifi_tip);
     if (TextUtils.isEmpty(getRedSSIDString())) {
       mCurrentMobileTv.setVisibility(View.GONE);
     } else {
@@ -319,9 +319,9 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
 
     public DeviceViewHolderCheat(View itemView) {
       super(itemView);
-      nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-      rootLl = (LinearLayout) itemView.findViewById(R.id.root_ll);
-      chipTv = (TextView) itemView.findViewById(R.id.chip_id_tv);
+      nameTv = itemView.findViewById(R.id.name_tv);
+      rootLl = itemView.findViewById(R.id.root_ll);
+      chipTv = itemView.findViewById(R.id.chip_id_tv);
     }
   }
 
@@ -333,10 +333,10 @@ public class DeviceListFragment extends AbsFragment implements IMemoDeviceListen
 
     public DeviceViewHolder(View itemView) {
       super(itemView);
-      nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-      rootLl = (RelativeLayout) itemView.findViewById(R.id.root_ll);
-      deviceSetIv = (ImageView) itemView.findViewById(R.id.device_set_iv);
-      deviceIconIv = (ImageView) itemView.findViewById(R.id.device_icon);
+      nameTv = itemView.findViewById(R.id.name_tv);
+      rootLl = itemView.findViewById(R.id.root_ll);
+      deviceSetIv = itemView.findViewById(R.id.device_set_iv);
+      deviceIconIv = itemView.findViewById(R.id.device_icon);
     }
   }
 

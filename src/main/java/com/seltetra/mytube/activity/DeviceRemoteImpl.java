@@ -672,18 +672,18 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         mActionHandler = new DeviceRemoteImpl.ActionHandler(this);
         rootView = inflater.inflate(R.layout.fragment_remote_controller, container, false);
         mVibrator = (Vibrator) mHost.getActivity().getSystemService(Activity.VIBRATOR_SERVICE);
-        mBtnPlay = (ImageButton) rootView.findViewById(R.id.btn_0);
-        mBtnPause = (ImageButton) rootView.findViewById(R.id.btn_pause);
+        mBtnPlay = rootView.findViewById(R.id.btn_0);
+        mBtnPause = rootView.findViewById(R.id.btn_pause);
         mBtnVoiceUp = rootView.findViewById(R.id.btn_1);
         mBtnToRight = rootView.findViewById(R.id.btn_2);
         mBtnVoiceDown = rootView.findViewById(R.id.btn_3);
         mBtnToLeft = rootView.findViewById(R.id.btn_4);
-        mSeekBar = (SeekBar) rootView.findViewById(R.id.bottom_seekbar);
-        mCurrentTv = (TextView) rootView.findViewById(R.id.bottom_time_current);
-        mTotalTv = (TextView) rootView.findViewById(R.id.bottom_time);
-        mTitleTv = (TextView) rootView.findViewById(R.id.title_tv);
+        mSeekBar = rootView.findViewById(R.id.bottom_seekbar);
+        mCurrentTv = rootView.findViewById(R.id.bottom_time_current);
+        mTotalTv = rootView.findViewById(R.id.bottom_time);
+        mTitleTv = rootView.findViewById(R.id.title_tv);
         mTitleTv.setSelected(true);
-        mExitPlayBtn = (Button) rootView.findViewById(R.id.exit_play_btn);
+        mExitPlayBtn = rootView.findViewById(R.id.exit_play_btn);
 
         /*点击事件*/
         mBtnPause.setOnClickListener(this);
@@ -727,7 +727,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
         mTotalTv.setText(ZEROTIME);
         mCurrentTv.setText(ZEROTIME);
 
-        title_sub = (TextView) rootView.findViewById(R.id.toolbar_title_sub);
+        title_sub = rootView.findViewById(R.id.toolbar_title_sub);
         title_sub.setText(R.string.controller);
         title_sub.setOnClickListener(this);
 
@@ -2114,11 +2114,11 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
     }
 
     private void handlePlayList(){
-            mBtnRight = (ImageView) rootView.findViewById(R.id.image_right);
-            mImageCheckBox = (ImageView) rootView.findViewById(R.id.btn_check);
-            mBtnRemove = (TextView) rootView.findViewById(R.id.btn_remove);
-            mLayoutEditBar = (LinearLayout) rootView.findViewById(R.id.layout_edit_bar);
-            mLayoutCheckBox = (LinearLayout) rootView.findViewById(R.id.layout_check);
+            mBtnRight = rootView.findViewById(R.id.image_right);
+            mImageCheckBox = rootView.findViewById(R.id.btn_check);
+            mBtnRemove = rootView.findViewById(R.id.btn_remove);
+            mLayoutEditBar = rootView.findViewById(R.id.layout_edit_bar);
+            mLayoutCheckBox = rootView.findViewById(R.id.layout_check);
 
             mBtnRight.setOnClickListener(this);
             mImageCheckBox.setOnClickListener(this);
@@ -2143,8 +2143,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
     private void showPlayList() {
         if(mRvFavorites==null&& mHost !=null){
-            mRvFavorites = ((RecyclerView) rootView.findViewById(R.id.rv_favorites));
-            mLayoutFavorites = (ViewGroup) rootView.findViewById(R.id.layout_favorites);
+            mRvFavorites = rootView.findViewById(R.id.rv_favorites);
+            mLayoutFavorites = rootView.findViewById(R.id.layout_favorites);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mHost.getActivity(), LinearLayoutManager.VERTICAL, false);
             mRvFavorites.setLayoutManager(layoutManager);
             mLayoutFavorites.getChildAt(0).setOnClickListener(new View.OnClickListener() {

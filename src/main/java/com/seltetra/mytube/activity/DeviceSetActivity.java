@@ -59,12 +59,12 @@ public class DeviceSetActivity extends BaseImersiveActivity implements View.OnCl
             finish();
             return;
         }
-        deviceNameLl = (LinearLayout) findViewById(R.id.device_name_ll);
-        wifiLl = (LinearLayout) findViewById(R.id.wifi_ll);
-        mDeviceTv = (TextView) findViewById(R.id.device_tv);
-        mDeviceNameTv = (TextView) findViewById(R.id.device_name_tv);
-        mSSIDTv = (TextView) findViewById(R.id.ssid_name_tv);
-        mRestartTv = (TextView) findViewById(R.id.restart_btn);
+        deviceNameLl = findViewById(R.id.device_name_ll);
+        wifiLl = findViewById(R.id.wifi_ll);
+        mDeviceTv = findViewById(R.id.device_tv);
+        mDeviceNameTv = findViewById(R.id.device_name_tv);
+        mSSIDTv = findViewById(R.id.ssid_name_tv);
+        mRestartTv = findViewById(R.id.restart_btn);
         mDeviceTv.setText(getString(R.string.device) + ":");
         mDeviceNameTv.setText(device.getFriendlyName());
         WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
