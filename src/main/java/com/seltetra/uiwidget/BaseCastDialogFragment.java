@@ -113,9 +113,8 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
      */
     public void setTitle(String title, int drawableId) {
         if (mRootView.findViewById(R.id.layout_dialog_title) != null) {
-            View view = mRootView;
-            mTipIv = view.findViewById(R.id.tip_iv);
-            mTipTv = view.findViewById(R.id.tip_tv);
+            mTipIv = mRootView.findViewById(R.id.tip_iv);
+            mTipTv = mRootView.findViewById(R.id.tip_tv);
             mTipTv.setText(title);
             if (drawableId <= 0) {
                 mTipIv.setVisibility(View.GONE);
@@ -200,9 +199,7 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
     public int getBodyHeight(){
         int[] sizes=getScreenWidthAndHeight(mContext);
 
-        int height=(int) (sizes[1]*0.475f);
-
-        return height;
+        return (int) (sizes[1]*0.475f);
     }
 
     /**
