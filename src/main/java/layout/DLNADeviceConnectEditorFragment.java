@@ -104,7 +104,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                         TestXlog.i(TAG, "onApStateChanged setSoftApEnable");
                         // On API 26 and above the soft AP is not enabled here; the status 2 branch
                         // sends the user to StepTurnOnFgModeFragment instead.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             MemoTVCastSDK.setSoftApEnable();
                         }
                     } else {
@@ -166,7 +166,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                     // packet does not restart it or reschedule the timeout.
                     if (lastStatus <= 1 && hotspotMode) {
                         TestXlog.i2("onApStateChanged setSoftApEnable");
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // On API 26 and above the user is moved to the step for turning on the
                             // hotspot after 2 seconds.
                             stateHandler.postDelayed(new Runnable() {
@@ -506,7 +506,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
         int delay = 4000;
 		// On API 26 and above with Wi-Fi off, the user is sent to settings and this attempt ends
 		// without scheduling a timeout.
-		if (Build.VERSION.SDK_INT >= 26 && !wifiOpen) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !wifiOpen) {
             MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(getActivity(), getActivity().getString(R.string.label_open_wifi_first));
             dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override

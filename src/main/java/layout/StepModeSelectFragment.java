@@ -70,7 +70,7 @@ public class StepModeSelectFragment extends Fragment implements View.OnClickList
         final Activity activity = getActivity();
         // From API 23, WRITE_SETTINGS must be granted by the user on a system screen;
         // Settings.System.canWrite checks it.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             final MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(activity, activity.getString(R.string.tip_open_write_settings));
             dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override

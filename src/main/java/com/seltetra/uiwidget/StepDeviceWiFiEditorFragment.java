@@ -199,7 +199,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 					TestXlog.i(sTag, "onApStateChanged setSoftApEnable") ;
 					// From API 26 the user turns the hotspot on through a dialog, and handAction
 					// is set on the progress dialog first. Older versions enable it directly.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						mMainHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -482,7 +482,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 	private String getLiveSSID() {
 		String ssid = "";
 		if (m4GMode) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (mHotSpotNameEdt.getText() == null) {
 					ssid = "";
 				} else {
@@ -536,7 +536,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 
 	private void init4GView() {
 		mReadyConnectSSidTv.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 23 && null != mActivity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && null != mActivity) {
 			// From API 23, changing system settings for the hotspot needs WRITE_SETTINGS. The
 			// negative button opens its permission page for this package.
 			if (!android.provider.Settings.System.canWrite(mActivity)) {
@@ -1143,7 +1143,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 								viewGroup.setBackgroundColor(Color.parseColor("#ffffff"));
 							}
 						}
-						if(Build.VERSION.SDK_INT >= 16){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 							holder.mApName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 					}
