@@ -448,7 +448,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
             MemoTVCastSDK.startDeviceApWork();
         }
 		View root = inflater.inflate(R.layout.fragment_dlnadeviceconnecteditor, null);
-        processLayout = (ViewGroup) root.findViewById(R.id.layout_process);
+        processLayout = root.findViewById(R.id.layout_process);
 		int count = processLayout.getChildCount();
         processItems = new View[count];
         stateIcons = new ImageView[count];
@@ -460,10 +460,10 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
         int texts[] = {R.string.label_phone_link_ap, R.string.label_phone_communicate_over, R.string.label_phone_link_wifi, R.string.label_phone_searching};
         for (int i = 0; i< processLayout.getChildCount(); i++) {
             processItems[i] = processLayout.getChildAt(i);
-            stateIcons[i] = (ImageView) processItems[i].findViewById(R.id.iv_state);
-            stateTexts[i] = (TextView) processItems[i].findViewById(R.id.tv_state);
-            progressBars[i] = (ProgressBar) processItems[i].findViewById(R.id.progressBar);
-			errorIcons[i] = (ImageView) processItems[i].findViewById(R.id.iv_state_error);
+            stateIcons[i] = processItems[i].findViewById(R.id.iv_state);
+            stateTexts[i] = processItems[i].findViewById(R.id.tv_state);
+            progressBars[i] = processItems[i].findViewById(R.id.progressBar);
+			errorIcons[i] = processItems[i].findViewById(R.id.iv_state_error);
             stateTexts[i].setText(texts[i]);
         }
         loadViews = new View[3];

@@ -42,8 +42,8 @@ public class ReSetNameEditorActivity extends BaseImersiveActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_reset_name);
         setTitleText(R.string.edit_name);
-        nameEdit = (EditText) findViewById(R.id.tv_name_edt);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        nameEdit = findViewById(R.id.tv_name_edt);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
 

@@ -102,10 +102,10 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
         // flips the flag.
         passwordVisible = true;
         View rootView = inflater.inflate(R.layout.fragment_reset_wifi, null);
-        ssidText = (TextView) rootView.findViewById(R.id.ready_connect_ssid_tv);
-        passwordEdit = (EditText) rootView.findViewById(R.id.password_edt);
-        okButton = (Button) rootView.findViewById(R.id.ok_btn);
-        showPasswordButton = (ImageView) rootView.findViewById(R.id.btn_pw_show);
+        ssidText = rootView.findViewById(R.id.ready_connect_ssid_tv);
+        passwordEdit = rootView.findViewById(R.id.password_edt);
+        okButton = rootView.findViewById(R.id.ok_btn);
+        showPasswordButton = rootView.findViewById(R.id.btn_pw_show);
         showPasswordButton.setImageResource(R.drawable.ic_pw_hide);
         showPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -180,12 +180,12 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
         rootView = view;
         emptyView = view.findViewById(R.id.layout_device_nothing);
         emptyView.findViewById(R.id.connect_help).setOnClickListener(this);
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.pb_load);
+        loadingIndicator = view.findViewById(R.id.pb_load);
         loadingIndicator.setIndicatorColor(getContext().getResources().getColor(R.color.progress_gray));
         loadingIndicator.show();
         connecting = false;
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_ap_list);
+        recyclerView = view.findViewById(R.id.rv_ap_list);
         Context context = view.getContext();
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0, Utils.dip2px(context, 3.0F), android.R.color.transparent);
@@ -328,7 +328,7 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
      * non-empty. It uses the context from onAttach, so it works only while attached.
      */
     private void updateSameWifiTip(){
-        sameWifiTip = (TextView) rootView.findViewById(R.id.tv_same_wifi_tip);
+        sameWifiTip = rootView.findViewById(R.id.tv_same_wifi_tip);
         if(this instanceof StepWifiListFragment) {
             sameWifiTip.setVisibility(View.GONE);
         }else{
@@ -425,10 +425,10 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
         public ApViewHolder(View view){
             super(view);
 
-            nameText = (TextView) view.findViewById(R.id.name_tv);
-            icon = (ImageView) view.findViewById(R.id.device_icon);
-            root = (RelativeLayout) view.findViewById(R.id.root_ll);
-            settingsButton = (ImageView) view.findViewById(R.id.device_set_iv);
+            nameText = view.findViewById(R.id.name_tv);
+            icon = view.findViewById(R.id.device_icon);
+            root = view.findViewById(R.id.root_ll);
+            settingsButton = view.findViewById(R.id.device_set_iv);
         }
     }
 

@@ -378,7 +378,7 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 				StringBuilder names = new StringBuilder();
 				// Friendly names of all known devices, comma-joined, e.g. "Living room,Bedroom".
 				for (int i = 0; i < DeviceContainer.getInstance().getDevices().size(); i++) {
-					Device d = (Device) DeviceContainer.getInstance().getDevices().get(i);
+					Device d = DeviceContainer.getInstance().getDevices().get(i);
 					if (i != 0) {
 						names.append(",");
 					}

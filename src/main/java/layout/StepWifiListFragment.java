@@ -61,8 +61,8 @@ public class StepWifiListFragment extends StepApListFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		curWifiLayout = view.findViewById(R.id.layout_cur_wifi);
 		curWifiLayout.setVisibility(View.VISIBLE);
-		nameText = (TextView) curWifiLayout.findViewById(R.id.name_tv);
-		deviceIcon = (ImageView) curWifiLayout.findViewById(R.id.device_icon);
+		nameText = curWifiLayout.findViewById(R.id.name_tv);
+		deviceIcon = curWifiLayout.findViewById(R.id.device_icon);
 
 		// Runs before the list is filled, so currentAp may stay null here; onScanFinished retries
 		// once scan results exist.

@@ -345,23 +345,23 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 	public void initView(View view) {
 		setTitle(getAlertTitle(), R.drawable.cast_ic_back);
 		setCancelable(true);
-		mPasswdEdt = (EditText) view.findViewById(R.id.password_edt);
+		mPasswdEdt = view.findViewById(R.id.password_edt);
 
-		mDeviceNameEdt = (EditText) view.findViewById(R.id.tv_name_edt);
+		mDeviceNameEdt = view.findViewById(R.id.tv_name_edt);
 
-		mHotSpotNameEdt = (EditText)view.findViewById(R.id.et_4g_ssid_edt) ;
+		mHotSpotNameEdt = view.findViewById(R.id.et_4g_ssid_edt) ;
 
-		mCommitBtn = (TextView) view.findViewById(R.id.btn_ok);
+		mCommitBtn = view.findViewById(R.id.btn_ok);
 
-		mCancelBtn = (TextView) view.findViewById(R.id.btn_cancel);
+		mCancelBtn = view.findViewById(R.id.btn_cancel);
 
-		mLabelWifiMode = (TextView)view.findViewById(R.id.tv_label_wifi) ;
+		mLabelWifiMode = view.findViewById(R.id.tv_label_wifi) ;
 
 		mCommitBtn.setText(R.string.cast_connect2);
 		mCancelBtn.setText(R.string.cast_cancel2);
 		mCancelBtn.setVisibility(View.VISIBLE);
 
-		mReadyConnectSSidTv = (TextView) view.findViewById(R.id.ready_connect_ssid_tv);
+		mReadyConnectSSidTv = view.findViewById(R.id.ready_connect_ssid_tv);
 		mCommitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -433,7 +433,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 			}
 		});
 
-		mApSelector = (Spinner) view.findViewById(R.id.cast_wifi_spinner);
+		mApSelector = view.findViewById(R.id.cast_wifi_spinner);
 		if (this.m4GMode) {
 			mApSelector.setVisibility(View.GONE);
 		} else {
@@ -445,7 +445,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 	}
 
 	private void initPasswordSwitch() {
-		mPasswordSwitch = (ImageView) this.mRootView.findViewById(R.id.iv_see_psw);
+		mPasswordSwitch = this.mRootView.findViewById(R.id.iv_see_psw);
 		mPasswordSwitch.setOnClickListener(this);
 		mPasswordSwitch.setSelected(false);
 		mPasswdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
