@@ -98,7 +98,7 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 
 		pairFragment = StepPairFragment.newInstance("", "");
 		apListFragment = StepApListFragment.newInstance(1);
-		wifiListFragment = StepWifiListFragment.newInstance2(1);
+		wifiListFragment = StepWifiListFragment.newInstance(1);
 		connectEditorFragment = new DLNADeviceConnectEditorFragment();
 		// Fragments are tagged with their simple class name so showFragment and removeFragment can
 		// find the added instance. This first one is not on the back stack.

@@ -91,7 +91,7 @@ public class StepChangeWifiActivity extends BaseImersiveActivity implements Step
         } else {
             setContentView(R.layout.activity_step_by_step);
             fragmentManager = getSupportFragmentManager();
-            wifiListFragment = StepWifiListFragment.newInstance2(1);
+            wifiListFragment = StepWifiListFragment.newInstance(1);
             resetEditorFragment = new ReSetWifiEditorFragment();
             resetConfirmFragment = new ReSetWifiConfirmFragment();
             setTitleText(getTitleResFor(wifiListFragment.getClass()));

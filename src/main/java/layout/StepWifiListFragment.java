@@ -38,7 +38,7 @@ public class StepWifiListFragment extends StepApListFragment {
 	 * The column count is stored under "column-count", but onCreateView always sets the adapter to
 	 * one column.
 	 */
-	public static StepWifiListFragment newInstance2(int columnCount) {
+	public static StepWifiListFragment newInstance(int columnCount) {
 		StepWifiListFragment fragment = new StepWifiListFragment();
 		Bundle args = new Bundle();
 		args.putInt("column-count", columnCount);
@@ -80,7 +80,7 @@ public class StepWifiListFragment extends StepApListFragment {
 	/**
 	 * Creates the MemoWifiManager on first call and reuses it after.
 	 */
-	private MemoWifiManager updateSameWifiTip(){
+	private MemoWifiManager getWifiManager(){
         if(wifiManager == null){
             wifiManager = new MemoWifiManager(hostActivity);
         }
@@ -94,7 +94,7 @@ public class StepWifiListFragment extends StepApListFragment {
 		if (getActivity()!=null && getActivity() instanceof StepChangeWifiActivity){
 			curWifiLayout.setVisibility(View.GONE);
 		}else {
-			WifiInfo connectionInfo = updateSameWifiTip().getConnectionInfo();
+			WifiInfo connectionInfo = getWifiManager().getConnectionInfo();
 			if (connectionInfo != null) {
 				curWifiLayout.setVisibility(View.VISIBLE);
 
@@ -128,7 +128,7 @@ public class StepWifiListFragment extends StepApListFragment {
 						// The row reacts only when the connected network was found in the scan
 						// list.
 						if (currentAp != null) {
-							selectedAp2 = currentAp;
+							chosenAp = currentAp;
 							SplashActivity.setStepForwardStep(StepWifiListFragment.this.getActivity(), false);
 							showPasswordDialog();
 						}
@@ -174,7 +174,7 @@ public class StepWifiListFragment extends StepApListFragment {
 					listener.onStepSelected(this, accessPoints.get(position));
 				}
 			}else {
-				selectedAp2 = accessPoints.get(position);
+				chosenAp = accessPoints.get(position);
 				SplashActivity.setStepForwardStep(activity, false);
 				showPasswordDialog();
 			}
@@ -255,21 +255,21 @@ public class StepWifiListFragment extends StepApListFragment {
 	/**
 	 * The chosen access point, which the password dialog passes to the listener on confirm.
 	 */
-	private AccessPoint selectedAp2 = null;
+	private AccessPoint chosenAp = null;
     private void showPasswordDialog(){
         FragmentActivity activity = this.getActivity();
-        if(activity != null && selectedAp2 != null){
+        if(activity != null && chosenAp != null){
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(listener != null){
-                        listener.onStepSelected(StepWifiListFragment.this, selectedAp2);
+                        listener.onStepSelected(StepWifiListFragment.this, chosenAp);
                     }
                 }
             };
-            BottomDialogPswEdit mPasswordDialog = new BottomDialogPswEdit((StepByStepActivity) activity, onClickListener ,  false, selectedAp2);
-            mPasswordDialog.show();
+            BottomDialogPswEdit passwordDialog = new BottomDialogPswEdit((StepByStepActivity) activity, onClickListener ,  false, chosenAp);
+            passwordDialog.show();
         }
     }
 }
