@@ -85,7 +85,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 	private MemoStatusPacket lastPacket = null;
 	MemoTVCastSDK.ISetTvWifiListener tvWifiListener = new MemoTVCastSDK.ISetTvWifiListener() {
 		@Override
-		public void onApStateChanged(MemoStatusPacket MemoStatusPacket, boolean scan) {
+		public void onApStateChanged(MemoStatusPacket packet, boolean scan) {
 			// Snapshot of the previous packet, taken before the field is overwritten below;
 			// lastStatus stays 0 when no packet has arrived since startConnect cleared it.
 			MemoStatusPacket lastPacket = DLNADeviceConnectEditorFragment.this.lastPacket;
@@ -97,7 +97,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 
 			// A null packet with no earlier status starts the phone side: the hotspot in hotspot
 			// mode, otherwise joining the selected Wi-Fi.
-			if (MemoStatusPacket == null) {
+			if (packet == null) {
 				if (lastStatus == 0) {
 					TestXlog.i(TAG, "onApStateChanged connectSelectAp");
 					if (hotspotMode) {
@@ -123,17 +123,17 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 
 			} else {
 				// 忽略apName与tubicast配置不一致的status 3包
-				if (MemoStatusPacket.status == 3 && !MemoStatusPacket.apName.equalsIgnoreCase(stepConfig.mTubiAp.ssid)) {
-					TestXlog.i2(String.format("packet apname:%s is not same as tubiap config:%s", MemoStatusPacket.apName,
+				if (packet.status == 3 && !packet.apName.equalsIgnoreCase(stepConfig.mTubiAp.ssid)) {
+					TestXlog.i2(String.format("packet apname:%s is not same as tubiap config:%s", packet.apName,
 							stepConfig.mTubiAp.ssid));
 					return;
 				}
 				// The packet is stored only after the status 3 filter above, so a packet for
 				// another AP never becomes the previous status that later transitions compare
 				// against.
-				DLNADeviceConnectEditorFragment.this.lastPacket = MemoStatusPacket;
-				if (MemoStatusPacket.status == 1) {
-					TestXlog.i(TAG, "onApStateChanged status == 1,wifi status:" + MemoStatusPacket.wifi_status);
+				DLNADeviceConnectEditorFragment.this.lastPacket = packet;
+				if (packet.status == 1) {
+					TestXlog.i(TAG, "onApStateChanged status == 1,wifi status:" + packet.wifi_status);
 					// Status 1 arriving after status 2 means the device fell back, so the
 					// cross-server error is posted with the packet's wifi_status in arg1.
 					if (lastStatus == 2) {
@@ -152,8 +152,8 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 							}
 						});
 					}
-				} else if (MemoStatusPacket.status == 2) {
-                    TestXlog.i2("onApStateChanged status == 2,wifi status:" + MemoStatusPacket.wifi_status);
+				} else if (packet.status == 2) {
+                    TestXlog.i2("onApStateChanged status == 2,wifi status:" + packet.wifi_status);
                     // waitCount is shared with the background wait loop in startConnect, so writes
                     // lock on the class.
                     synchronized (DLNADeviceConnectEditorFragment.class) {
@@ -186,11 +186,11 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                         }
                         scheduleTimeout();
                     }
-                } else if (lastStatus != 3 && MemoStatusPacket.status == 3) {
+                } else if (lastStatus != 3 && packet.status == 3) {
                     TestXlog.i2("onApStateChanged status == 3");
                     // Quotes are stripped so the reported SSID compares equal to the configured
                     // name.
-                    String ssid = MemoStatusPacket.reciveSSID.replace("\"", "");
+                    String ssid = packet.reciveSSID.replace("\"", "");
 
                     stateHandler.sendEmptyMessage(StateHandler.CONNECT_STATE_SEARCH_START);
                     if (TextUtils.equals(ssid, getTargetSsid())) {
@@ -199,8 +199,8 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                             MemoTVCastSDK.startSearchLiveDevice(getActivity());
                             showLoading(getString(R.string.device_searching), true);
                         } else {
-                            TestXlog.i2("select tubicast ap name is:" + stepConfig.mTubiAp.ssid + ",and packet ap name is " + MemoStatusPacket.apName);
-                            if (TextUtils.equals(stepConfig.mTubiAp.ssid, MemoStatusPacket.apName)) {
+                            TestXlog.i2("select tubicast ap name is:" + stepConfig.mTubiAp.ssid + ",and packet ap name is " + packet.apName);
+                            if (TextUtils.equals(stepConfig.mTubiAp.ssid, packet.apName)) {
                                 // 手机连接选定的Wi-Fi
                                 connectSelectAp(true);
                             }
@@ -302,11 +302,11 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 			retryLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-        String hit = "";
+        String message = "";
         View.OnClickListener clickListener = null;
         switch (code) {
             case StateHandler.CONNECT_STATE_COMMUNICATE_ERROR:
-                hit = activity.getString(R.string.connect_tubicast_faild_g, stepConfig.mTubiAp.ssid);
+                message = activity.getString(R.string.connect_tubicast_faild_g, stepConfig.mTubiAp.ssid);
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,9 +315,9 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                 };
                 break;
             case StateHandler.CONNECT_STATE_SEARCH_ERROR:
-                hit = activity.getString(R.string.label_device_not_resp);
+                message = activity.getString(R.string.label_device_not_resp);
                 if (!hotspotMode && !TextUtils.equals(MemoTVCastSDK.getSSID(), stepConfig.mLiveWifiAp.ssid)) {
-                    hit +="\n" +activity.getString(R.string.label_same_wifi_check);
+                    message +="\n" +activity.getString(R.string.label_same_wifi_check);
                 }
                 clickListener = new View.OnClickListener() {
                     @Override
@@ -331,7 +331,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 				// device, any other value is treated as a wrong password and leads back.
 				if (lastPacket.wifi_status == 1) {
                     // 连接公网路由失败
-                    hit = activity.getString(R.string.wifi_rounter_reject);
+                    message = activity.getString(R.string.wifi_rounter_reject);
                     clickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -340,7 +340,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                     };
                     singleButton = true;
                 } else {
-                    hit = activity.getString(R.string.wifi_psw_wrong);
+                    message = activity.getString(R.string.wifi_psw_wrong);
                     clickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -353,7 +353,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                 break;
 		}
 
-        alertDialog = new BottomDialogAlert2(activity, hit, clickListener);
+        alertDialog = new BottomDialogAlert2(activity, message, clickListener);
         if (!TextUtils.isEmpty(btnText)){
             alertDialog.setButtonText(btnText);
         }
@@ -670,7 +670,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 				context = MemoTVCastSDK.getInstance();
 			}
 		}
-		final Context iconext = context;
+		final Context connectContext = context;
 
 		MemoTVCastSDK.connectAp(context, getTargetSsid(), psw,
 				MemoTVCastSDK.getCipherType(context, getTargetSsid()).value(), new MemoWifiManager.IConnectWifiListener() {
@@ -718,7 +718,7 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
                             }, 1500);
                             SearchThread.addRootDeviceIp(lastPacket.ip);
 						}
-						MemoTVCastSDK.startSearchLiveDevice(iconext);
+						MemoTVCastSDK.startSearchLiveDevice(connectContext);
 						connecting = false;
 					}
 				});
@@ -889,8 +889,8 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 
 	static class StateHandler extends AbsMainHandler {
 
-		public StateHandler(DLNADeviceConnectEditorFragment context) {
-			super(context);
+		public StateHandler(DLNADeviceConnectEditorFragment fragment) {
+			super(fragment);
 		}
 
 		/**
@@ -961,8 +961,8 @@ public class DLNADeviceConnectEditorFragment extends Fragment implements DeviceC
 	
 	static class TimeoutHandler extends AbsMainHandler {
 
-		public TimeoutHandler(DLNADeviceConnectEditorFragment context) {
-			super(context);
+		public TimeoutHandler(DLNADeviceConnectEditorFragment fragment) {
+			super(fragment);
 		}
 
         public final static int CONNECT_TIME_OUT = 1009;

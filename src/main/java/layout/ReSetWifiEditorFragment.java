@@ -310,13 +310,13 @@ public class ReSetWifiEditorFragment extends Fragment implements View.OnClickLis
     static class WifiPwdHandler extends AbsMainHandler{
         public final static int MSG_TYPE_QUERY_WIFI_PWD = 257;
 
-        public WifiPwdHandler(ReSetWifiEditorFragment activity){
-            super(activity);
+        public WifiPwdHandler(ReSetWifiEditorFragment fragment){
+            super(fragment);
         }
 
         @Override
-        public void onHandleMessage(Message msg, Object activity) {
-            updatePassword(msg, (ReSetWifiEditorFragment) activity);
+        public void onHandleMessage(Message msg, Object fragment) {
+            updatePassword(msg, (ReSetWifiEditorFragment) fragment);
         }
 
 

@@ -260,7 +260,7 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
             HashMap<String, MemoStatusPacket> devicePacketMap = ConnectInfoSender.sDevicePacketMap;
             if (devicePacketMap != null && devicePacketMap.size() > 0) {
                 for (Map.Entry<String, MemoStatusPacket> entry : devicePacketMap.entrySet()) {
-                    String device = entry.getKey();
+                    String chipId = entry.getKey();
                     MemoStatusPacket memoStatusPacket = entry.getValue();
                     // Reset for each packet, so only a match on the current entry stops the step.
                     boolean hasFoundDevice = false;
@@ -269,8 +269,8 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
                             && TextUtils.equals(accessPointSsid, memoStatusPacket.apName)) {
                         List<Device> devices = DeviceContainer.getInstance().getDevices();
                         if (devices != null && !devices.isEmpty()) {
-                            for (Device sdevice : devices) {
-                                if (TextUtils.equals(sdevice.getChipId(), device)) {
+                            for (Device device : devices) {
+                                if (TextUtils.equals(device.getChipId(), chipId)) {
                                     hasFoundDevice = true;
                                 }
                             }
@@ -441,13 +441,13 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
         public final static int SEARCH_AP_FAILD = SEARCH_AP_FINISH + 4;
         public final static int TIMER_SCAN = (1<<16) + 5;
 
-        public ApListHandler(StepApListFragment activity){
-            super(activity);
+        public ApListHandler(StepApListFragment fragment){
+            super(fragment);
         }
 
         @Override
-        public void onHandleMessage(Message msg, Object activity) {
-            updateUi(msg, (StepApListFragment) activity);
+        public void onHandleMessage(Message msg, Object fragment) {
+            updateUi(msg, (StepApListFragment) fragment);
         }
 
         public void updateUi(Message msg, StepApListFragment fragment){

@@ -462,11 +462,11 @@ public class StepByStepActivity extends BaseImersiveActivity implements IMemoDev
 				psw = "12345678";
 			} else {
 				// the access point's password is the part of its SSID after the underscore
-				String[] as = stepConfig.mTubiAp.ssid.split("_");
+				String[] parts = stepConfig.mTubiAp.ssid.split("_");
 				// Only an SSID with exactly one underscore yields a password: "AP_1234" gives
 				// "1234", while "a_b_c" or "ap" leave it empty.
-				if (as.length == 2) {
-					psw = as[1];
+				if (parts.length == 2) {
+					psw = parts[1];
 				}
 			}
 			MemoTVCastSDK.connectAp(this, stepConfig.mTubiAp.ssid, psw, type.value(), new MemoWifiManager.IConnectWifiListener() {
