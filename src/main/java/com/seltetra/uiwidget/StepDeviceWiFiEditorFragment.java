@@ -293,8 +293,8 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 							TestXlog.i(sTag, "connectSelectAp complete");
 							// Connection succeeded, so any pending direct IP search is cancelled
 							// before the general live search starts.
-							if (mDelayForSearchAll != null) {
-								mMainHandler.removeCallbacks(mDelayForSearchAll);
+							if (mSearchFromIp != null) {
+								mMainHandler.removeCallbacks(mSearchFromIp);
 							}
 							mConnecting = false;
 							if (mActivity != null) {
@@ -559,9 +559,9 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 	}
 
 	@Override
-	public void onAttach(Activity acitvity) {
-		super.onAttach(acitvity);
-		mActivity = (FragmentActivity) acitvity;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = (FragmentActivity) activity;
 	}
 
 	@Override
@@ -608,16 +608,16 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 	}
 
 
-	Runnable mDelayForSearchAll = null;
+	Runnable mSearchFromIp = null;
 
 	/**
 	 * Registers the device IP with SearchThread and, 2 s later, searches that IP directly. This
 	 * happens only if no device has been added and the fragment is visible. The runnable is
 	 * reused, and any pending post is removed first, so at most one is queued.
 	 */
-	private void doSthForSearch() {
-		if (mDelayForSearchAll == null) {
-			mDelayForSearchAll = new Runnable() {
+	private void scheduleSearchFromIp() {
+		if (mSearchFromIp == null) {
+			mSearchFromIp = new Runnable() {
 				@Override
 				public void run() {
 					if (!isDeviceAdded && StepDeviceWiFiEditorFragment.this.isVisible()) {
@@ -627,13 +627,13 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 				}
 			};
 		} else {
-			mMainHandler.removeCallbacks(mDelayForSearchAll);
+			mMainHandler.removeCallbacks(mSearchFromIp);
 		}
 		// Without a stored packet nothing is searched; only the wait dialog is shown.
 		if (mDeviceStatusPacket != null) {
 			TestXlog.i(sTag, "searchDeviceFromIp prepare");
 			SearchThread.addRootDeviceIp(mDeviceStatusPacket.ip);
-			mMainHandler.postDelayed(mDelayForSearchAll, 2000);
+			mMainHandler.postDelayed(mSearchFromIp, 2000);
 		}
 		if (mActivity != null) {
 			showWaitDialog(mActivity.getString(R.string.cast_label_device_searching));
@@ -668,7 +668,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 						// The direct IP search runs only when requested. The general live search
 						// runs after every successful connect.
 						if (sendSearchLiveDeviceMsg) {
-							doSthForSearch();
+							scheduleSearchFromIp();
 						}
 
 						if (mActivity != null) {
@@ -696,18 +696,18 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 		if (context != null) {
 			mConnecting = true;
 			TestXlog.i(sTag, "connectTubicastAp start");
-			WifiAdmin.WifiCipherType types = MemoTVCastSDK.getCipherType(context, mConfig.mTubiAp.ssid);
+			WifiAdmin.WifiCipherType type = MemoTVCastSDK.getCipherType(context, mConfig.mTubiAp.ssid);
 			// For an invalid cipher type no connection is attempted and the runnable never runs.
-			if (types != WifiAdmin.WifiCipherType.WIFICIPHER_INVALID) {
+			if (type != WifiAdmin.WifiCipherType.WIFICIPHER_INVALID) {
 				// The device AP password is the part after the underscore. For example
 				// "Name_12345678" gives "12345678"; an SSID that does not split into exactly two
 				// parts gives "".
-				String[] details = mConfig.mTubiAp.ssid.split("_");
-				String passwd = details.length == 2 ? details[1] : "";
+				String[] parts = mConfig.mTubiAp.ssid.split("_");
+				String passwd = parts.length == 2 ? parts[1] : "";
 				MemoTVCastSDK.connectAp(context,
 						mConfig.mTubiAp.ssid,
 						passwd,
-						types.value(), new MemoWifiManager.IConnectWifiListener() {
+						type.value(), new MemoWifiManager.IConnectWifiListener() {
 							@Override
 							public void connectComlete(String id) {
 								TestXlog.i(sTag, "connectTubicastAp connectComlete");
@@ -816,8 +816,8 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 					fixPacketInfo(device.getChipId());
 					// Setting isDeviceAdded stops the pending direct IP search from running.
 					isDeviceAdded = true;
-					if (mDelayForSearchAll != null) {
-						mMainHandler.removeCallbacks(mDelayForSearchAll);
+					if (mSearchFromIp != null) {
+						mMainHandler.removeCallbacks(mSearchFromIp);
 					}
 					if (CastSessionManager.getInstance().getCastMediaInfoCallBack() != null) {
 						SelectCastDeviceDialog.showSelectCastDeviceDialog(mActivity, mActivity.getString(R.string.cast_select_device_title), -1);
@@ -903,13 +903,13 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 		}
 
 		@Override
-		public void onHandleMessage(Message msg, StepDeviceWiFiEditorFragment progressFragment) {
-			if (progressFragment != null && !progressFragment.isDetached()) {
+		public void onHandleMessage(Message msg, StepDeviceWiFiEditorFragment fragment) {
+			if (fragment != null && !fragment.isDetached()) {
 				if (msg.what == sWhatTimeUp) {
-					progressFragment.onSearchDeviceTimeUp();
+					fragment.onSearchDeviceTimeUp();
 				} else if (msg.what == sWhatSearchLiveDevice) {
 					//进入扫描界面
-					MemoTVCastSDK.startSearchLiveDevice(progressFragment.mActivity);
+					MemoTVCastSDK.startSearchLiveDevice(fragment.mActivity);
 				}
 			}
 		}
@@ -1111,7 +1111,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 		}
 
 		@Override
-		public View getView(final int i, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			final SpinerItemHolder holder;
 			if (convertView == null) {
@@ -1124,19 +1124,19 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 			}
 			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(mContext, 42)));
 			holder.mApName.setPadding(DipUtil.dip2px(mContext, 16), 0, DipUtil.dip2px(mContext, 16), 0);
-			holder.mApName.setText(mWifiList.get(i).ssid);
+			holder.mApName.setText(mWifiList.get(position).ssid);
 			final TextView textView = holder.mApName;
-			textView.setTag(R.id.cast_tag_id, i);
+			textView.setTag(R.id.cast_tag_id, position);
 			// Only rows 0 and 1 get a white parent background after layout. The position tag skips
 			// a recycled view now showing another row, and the listener removes itself after the
 			// first layout on API 16+.
-			if (i == 0 || i == 1) {
+			if (position == 0 || position == 1) {
 				mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						int pos = (Integer) textView.getTag(R.id.cast_tag_id);
-						TestXlog.i(sTag, String.format("onGlobalLayout,pos is %d,i is %d", pos, i));
-						if (pos == i) {//防止复用
+						TestXlog.i(sTag, String.format("onGlobalLayout,pos is %d,i is %d", pos, position));
+						if (pos == position) {//防止复用
 							ViewGroup viewGroup = (ViewGroup) textView.getParent();
 							if (viewGroup != null && !(viewGroup instanceof Spinner)) {
 								TestXlog.i(sTag, "viewGroup1.setBackgroundColor");
