@@ -203,8 +203,7 @@ public class StepWifiListFragment extends StepApListFragment {
                         if(!scanResult.SSID.startsWith("tubicast")){//排除tubicast开头的设备
                             if(!ssidList.contains(scanResult.SSID)){
                                 ssidList.add(scanResult.SSID);
-                                AccessPoint newAP = new AccessPoint(scanResult);
-                                accessPoints.add(newAP);
+                                accessPoints.add(new AccessPoint(scanResult));
                             }
                         }
                     }

@@ -785,8 +785,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
 		// when the default is UTF-8.
 		byte[] dbyte = mDeviceName.getBytes();
 		try {
-			String deviceName = new String(dbyte, "utf-8");
-			mDeviceName = deviceName;
+			mDeviceName = new String(dbyte, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
