@@ -42,8 +42,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_local_album, parent, false);
-        LocalAlbumViewHolder rh = new LocalAlbumViewHolder(itemView);
-        return rh;
+        return new LocalAlbumViewHolder(itemView);
     }
 
     @Override

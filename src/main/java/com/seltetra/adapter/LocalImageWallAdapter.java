@@ -38,13 +38,9 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LayoutInflater t = LayoutInflater.from(parent.getContext());
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_image_wall, parent, false);
 
-        View itemView = t.inflate(R.layout.item_local_image_wall, parent, false);
-
-        ItemHolder rh = new ItemHolder(itemView);
-
-        return rh;
+        return new ItemHolder(itemView);
     }
 
 

@@ -94,8 +94,7 @@ public class LocalCategoryFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_category, null);
-            SiteViewHolder viewHolder = new SiteViewHolder(convertView);
-            return viewHolder;
+            return new SiteViewHolder(convertView);
         }
 
         @Override
