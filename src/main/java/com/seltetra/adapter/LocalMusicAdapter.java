@@ -89,9 +89,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
 				//如果Service没运行需要启动一下
 				if (!IOUtil.isServiceRunning(mContext, PlayListService.class.getName())) {
 					Intent intent = new Intent(mContext, PlayListService.class);
-					// This action string has to match the action PlayListService handles to start
-					// its HTTP server.
-					intent.setAction("com.seltetra.action.service.starthttpserver");
+					intent.setAction(PlayListService.sActionStartHttpServer);
 					mContext.startService(intent);
 				}
 				
