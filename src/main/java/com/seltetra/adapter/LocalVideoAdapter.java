@@ -103,7 +103,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		final LocalVideoViewHolder holder = (LocalVideoViewHolder) viewHolder;
 		final LocalEntityVideo video = mLocalVideos.get(position);
-		holder.mLabel1.setText(video.name);
+		holder.mNameTv.setText(video.name);
 		// File stat and date formatting run off the main thread. The text is posted back through
 		// the main-looper Handler, because views may only be changed on that thread.
 		MyTask.runInBackground(new Runnable() {
@@ -124,7 +124,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 					public void run() {
 						// A row rebound to another video meanwhile keeps that video's text.
 						if (holder.getAdapterPosition() == position)
-							holder.mLabel2.setText(time + " " + length);
+							holder.mDateSizeTv.setText(time + " " + length);
 					}
 				});
 			}
@@ -151,14 +151,14 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
                 if (TextUtils.isEmpty(MemoDeviceService.mIp)) {
                     MemoDeviceService.initIp(mContext);
                 }
-                String cmdVideo = null;
+                String playUrl = null;
                 MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
-                String videoSize;
+                String bitrate;
                 try {
                     mediaRetriever.setDataSource(lev.path);
                     // METADATA_KEY_BITRATE is reported in bits per second and is divided by 8 to
                     // get bytes.
-                    videoSize = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    bitrate = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 } catch (RuntimeException e) {
                     // A file that is gone or can't be read is not cast.
                     return;
@@ -172,17 +172,17 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 
                 // only cast videos whose bitrate is at most 400 KB per second; one with no
                 // bitrate is cast
-                boolean outof = videoSize != null && (Long.valueOf(videoSize)/8)>400*1024 ;
+                boolean overLimit = bitrate != null && (Long.valueOf(bitrate)/8)>400*1024 ;
                 // The limit is 400 × 1024 = 409,600 bytes/s. For example, 4,000,000 bps / 8 =
                 // 500,000 is over it, so the tap does nothing.
-                if (!outof) {
+                if (!overLimit) {
                 	// Host is the device IP, then the fixed port 5000, then the encoded absolute
                 	// path.
-                	cmdVideo = String.format("http://%s:5000%s", 
+                	playUrl = String.format("http://%s:5000%s", 
                 		MemoDeviceService.mIp, 
                 		IOUtil.encodeUrl(f.getAbsolutePath()));
 				
-                	TestXlog.i(LocalVideoAdapter.sTag, "To cast Url is " + cmdVideo);
+                	TestXlog.i(LocalVideoAdapter.sTag, "To cast Url is " + playUrl);
 				
 				
                 	//如果Service没运行需要启动一下
@@ -192,7 +192,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
                 		mContext.startService(intent);
                 	}
 
-                	tvCast(lev.path, cmdVideo, lev.name);
+                	tvCast(lev.path, playUrl, lev.name);
                 }
 			}
 		});
@@ -208,13 +208,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 
 	static class LocalVideoViewHolder extends RecyclerView.ViewHolder {
 		private ImageView mThumnailIv;
-		private TextView mLabel1;
-		private TextView mLabel2;
+		private TextView mNameTv;
+		private TextView mDateSizeTv;
 		public LocalVideoViewHolder(View view) {
 			super(view);
 			mThumnailIv = (ImageView) view.findViewById(R.id.thumnail_iv);
-			mLabel1 = (TextView) view.findViewById(R.id.tv_video_name);
-			mLabel2 = (TextView) view.findViewById(R.id.tv_video_size);
+			mNameTv = (TextView) view.findViewById(R.id.tv_video_name);
+			mDateSizeTv = (TextView) view.findViewById(R.id.tv_video_size);
 		}
 	}
 	
