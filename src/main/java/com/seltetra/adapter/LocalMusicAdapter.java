@@ -153,7 +153,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
         MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(mContext, mssage);
         dialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0,int which) {
+            public void onClick(DialogInterface dialogInterface,int which) {
                 if(which == 0){
                     Intent intent = new Intent(mContext, StepByStepActivity.class);
                     intent.putExtra("index_tab", 0);
@@ -177,35 +177,35 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
         if (!fragment.isAdded()) {
         }
 
-        String mVidTitle = null;
+        String mediaTitle = null;
         
        // An empty title falls back to the generic "playing" label. That label is also what goes
        // into history and the event.
        if (TextUtils.isEmpty(title)) {
-           mVidTitle = mContext.getString(R.string.video_playing);
+           mediaTitle = mContext.getString(R.string.video_playing);
         } else {
-            mVidTitle = title;
+            mediaTitle = title;
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("url", playUrl);
         bundle.putString("rawUrl", "" );
-        bundle.putString("name", mVidTitle);
+        bundle.putString("name", mediaTitle);
         bundle.putString("picUrl", "");
         bundle.putBoolean("is_new", true);
         if (!fragment.isAdded()) {
             fragment.setArguments(bundle);
         } else {
-            fragment.playNewUrl(playUrl, mVidTitle);
+            fragment.playNewUrl(playUrl, mediaTitle);
         }
         // Calling show on a fragment that is already showing would add it twice.
         if (!fragment.isVisible()) {
             fragment.show(fm, "");
         }
         
-        PlayHistoryManager.getInstance().insert(videoPath, playUrl, mVidTitle, System.currentTimeMillis(), "");
+        PlayHistoryManager.getInstance().insert(videoPath, playUrl, mediaTitle, System.currentTimeMillis(), "");
         
-        EventBus.getDefault().post(new EventVideoBean(videoPath, 1, mVidTitle));
+        EventBus.getDefault().post(new EventVideoBean(videoPath, 1, mediaTitle));
     }
     
     /**

@@ -249,7 +249,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
         MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(mContext, mssage);
         dialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0,int which) { 
+            public void onClick(DialogInterface dialogInterface,int which) { 
                 // Index 0 is the "connect" button. It opens setup on its first tab. The other
                 // button only closes the dialog.
                 if(which == 0){
@@ -277,32 +277,32 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
         if (!fragment.isAdded()) {
         }
 
-        String mVidTitle = null;
+        String mediaTitle = null;
         
        if (TextUtils.isEmpty(title)) {
-           mVidTitle = mContext.getString(R.string.video_playing);
+           mediaTitle = mContext.getString(R.string.video_playing);
         } else {
-            mVidTitle = title;
+            mediaTitle = title;
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("url", playUrl);
         bundle.putString("rawUrl", "" );
-        bundle.putString("name", mVidTitle);
+        bundle.putString("name", mediaTitle);
         bundle.putString("picUrl", "");
         bundle.putBoolean("is_new", true);
         if (!fragment.isAdded()) {
             fragment.setArguments(bundle);
         } else {
-            fragment.playNewUrl(playUrl, mVidTitle);
+            fragment.playNewUrl(playUrl, mediaTitle);
         }
         if (!fragment.isVisible()) {
             fragment.show(fm, "");
         }
         
-        PlayHistoryManager.getInstance().insert(videoPath, playUrl, mVidTitle, System.currentTimeMillis(), "");
+        PlayHistoryManager.getInstance().insert(videoPath, playUrl, mediaTitle, System.currentTimeMillis(), "");
         
-        EventBus.getDefault().post(new EventVideoBean(videoPath, 1, mVidTitle));
+        EventBus.getDefault().post(new EventVideoBean(videoPath, 1, mediaTitle));
     }
     
     private void selectDevice(final String videoPath, final String playUrl,
