@@ -71,7 +71,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
 		// becomes 185.
 		holder.mTimesTv.setText(Utils.makeShortTimeString(mContext, mi.duration / 1000));
 		holder.mTitleTv.setText(mi.musicName);
-		holder.mImageType.setImageResource(getFileType(mi.data));
+		holder.mImageType.setImageResource(getFileTypeIcon(mi.data));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -243,7 +243,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
      * own icon falls back to the mp3 icon. "/a.b/song" yields "B/SONG", which is unknown, so it
      * gets the mp3 icon.
      */
-    public static int getFileType(String path) {
+    public static int getFileTypeIcon(String path) {
         boolean isExtension = false;
         int fileType = 0;
         int pos = path.lastIndexOf('.');
