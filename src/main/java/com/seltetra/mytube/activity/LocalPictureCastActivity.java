@@ -53,8 +53,8 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
     private Button mCastBtn;
     private Button mBackBtn;
     private Button mStopBtn;
-    private Button mNextBtn;
     private Button mPreviousBtn;
+    private Button mNextBtn;
     private IController mController;
     private ArrayList<LocalImage> mPictures;
     private int mCastIndex;
@@ -91,10 +91,10 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
             mBackBtn.setOnClickListener(this);
             mStopBtn = (Button) findViewById(R.id.stop_btn);
             mStopBtn.setOnClickListener(this);
-            mNextBtn = (Button) findViewById(R.id.left_btn);
-            mNextBtn.setOnClickListener(this);
-            mPreviousBtn = (Button) findViewById(R.id.right_btn);
+            mPreviousBtn = (Button) findViewById(R.id.left_btn);
             mPreviousBtn.setOnClickListener(this);
+            mNextBtn = (Button) findViewById(R.id.right_btn);
+            mNextBtn.setOnClickListener(this);
             showPic();
         }
     }
