@@ -42,7 +42,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     private TextView mMediaNameTv;
     private TextView mMediaDurationTv;
 
-    private LocalPictureFragment mVideoFragment;
+    private LocalPictureFragment mPictureFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
             mMediaInfoPresenter.getMediaInfo();
         }
 
-        mVideoFragment = new LocalPictureFragment();
+        mPictureFragment = new LocalPictureFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content_fl, mVideoFragment);
+        ft.replace(R.id.content_fl, mPictureFragment);
         ft.commit();
 
         MemoDeviceService.initIp(getApplicationContext());
@@ -146,15 +146,15 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
      * onHandleMessage call.
      */
     static class MainHandler extends AbsMainHandler<LocalActivity> {
-        public MainHandler(LocalActivity LocalActivity) {
-            super(LocalActivity);
+        public MainHandler(LocalActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void onHandleMessage(Message msg, LocalActivity LocalActivity) {
+        public void onHandleMessage(Message msg, LocalActivity activity) {
             switch (msg.what) {
                 case GET_MEDIAINFO:
-                    LocalActivity.refreshMediaInfo((MediaInfo) (msg.obj));
+                    activity.refreshMediaInfo((MediaInfo) (msg.obj));
                     break;
             }
         }
