@@ -37,11 +37,11 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
 
     public LocalPhotoAdapter(Context context, String key,
                              List<LocalImage> images,
-                             LocalPhotoFragment activity) {
+                             LocalPhotoFragment fragment) {
         this.mContext = context;
         this.key = key;
         this.imageInfos = images;
-        this.mPhotoFragment =  activity;
+        this.mPhotoFragment =  fragment;
         this.mInflater = LayoutInflater.from(mContext);
     }
     

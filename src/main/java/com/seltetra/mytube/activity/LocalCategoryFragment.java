@@ -39,7 +39,7 @@ public class LocalCategoryFragment extends Fragment {
     private RecyclerView mContentRv;
     private GridLayoutManager mLayoutManager;
     private Handler mMainHandler;
-    private List<Site> mSiteList1 = new ArrayList<Site>();
+    private List<Site> mSiteList = new ArrayList<Site>();
 
     private SiteAdapter mSiteAdapter;
 
@@ -57,7 +57,7 @@ public class LocalCategoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_local_category, container, false);
         // The list is rebuilt each time the view is created. It is filled before initView, so the
         // adapter sees every entry as soon as it is attached.
-        mSiteList1.clear();
+        mSiteList.clear();
         appendManualSiteList();
         initView(view);
 
@@ -105,7 +105,7 @@ public class LocalCategoryFragment extends Fragment {
             viewHolder.setIsRecyclable(false);
 
 
-            final Site site = mSiteList1.get(position);
+            final Site site = mSiteList.get(position);
             viewHolder.mNameTv.setText(site.name);
             viewHolder.mIconIv.setImageBitmap(site.iconBitmap);
 
@@ -171,7 +171,7 @@ public class LocalCategoryFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return mSiteList1.size();
+            return mSiteList.size();
         }
     }
 
@@ -275,12 +275,12 @@ public class LocalCategoryFragment extends Fragment {
      * including both being null, is silently dropped.
      */
     private void addSite(Site site) {
-        for (Site temp : mSiteList1
+        for (Site temp : mSiteList
                 ) {
             if (TextUtils.equals(temp.name, site.name)) {
                 return;
             }
         }
-        mSiteList1.add(site);
+        mSiteList.add(site);
     }
 }
