@@ -188,16 +188,16 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 		mView = View.inflate(mContext, R.layout.dialog_images_brower,null);
 		mViewPager = (ShowImagesViewPager) mView.findViewById(R.id.vp_images);
 		mTitles = new ArrayList<>();
-		View mToolbar = mView.findViewById(R.id.tb_toolbar);
-		View mBack = mToolbar.findViewById(R.id.btn_back);
-		mBack.setOnClickListener(new View.OnClickListener() {
+		View toolbar = mView.findViewById(R.id.tb_toolbar);
+		View back = toolbar.findViewById(R.id.btn_back);
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		if (mToolbar != null) {
-			TextView title = (TextView) mToolbar.findViewById(R.id.tv_title_toolbar);
+		if (toolbar != null) {
+			TextView title = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
 			title.setText(R.string.home_item_local_content_image);
 		}
 		mCastBtn = (Button) mView.findViewById(R.id.cast_btn);
@@ -235,11 +235,11 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 	}
 
 	/**
-	 * flag is true for a button press and false for an automatic recast after a page change. With
+	 * byUser is true for a button press and false for an automatic recast after a page change. With
 	 * several devices, only a button press asks which device to use; a recast keeps the current
 	 * selection.
 	 */
-	private void tvCast(boolean flag){
+	private void tvCast(boolean byUser){
 		final List<Device> devices = DeviceContainer.getInstance().getDevices();
 		if (devices.size() == 1) {// 直接投屏
 			DeviceContainer.getInstance().setSelectedDevice(devices.get(0));
@@ -248,38 +248,38 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 				mCastTask.setCastCancel();
 			}
 			mCastTask = new CastTask();
-			mCastTask.execute(flag);
+			mCastTask.execute(byUser);
 		} else if (devices.size() == 0) {
 			showNoDeviceDialog();
 		} else {
-			if(!flag){
+			if(!byUser){
 				if (mCastTask != null) {
 					mCastTask.setCastCancel();
 				}
 				mCastTask = new CastTask();
-				mCastTask.execute(flag);
+				mCastTask.execute(byUser);
 			}else {
-				selectDevice(flag);
+				selectDevice(byUser);
 			}
 		}
 
 	}
 
-	private void selectDevice(final boolean flag){
+	private void selectDevice(final boolean byUser){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setIcon(R.mipmap.ic_launcher);
 		builder.setTitle(R.string.select_device_title);
 		final List<Device> devices = DeviceContainer.getInstance().getDevices();
-		String[] temp = new String[devices.size()];
+		String[] names = new String[devices.size()];
 		for (int i = 0; i < devices.size(); i++) {
 			Device device = devices.get(i);
-			temp[i] = device.getFriendlyName();
+			names[i] = device.getFriendlyName();
 		}
 
 		if (devices.isEmpty()) {
 			showNoDeviceDialog();
 		} else {
-			builder.setItems(temp, new DialogInterface.OnClickListener() {
+			builder.setItems(names, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which < devices.size()) {
@@ -289,7 +289,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 							mCastTask.setCastCancel();
 						}
 						mCastTask = new CastTask();
-						mCastTask.execute(flag);
+						mCastTask.execute(byUser);
 					}
 				}
 			});
@@ -361,9 +361,9 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 		}
 
 		@Override
-		protected Boolean doInBackground(final Boolean... voids) {
+		protected Boolean doInBackground(final Boolean... params) {
 			TestXlog.i(sTag, "doInBackground(Params... params) called");
-			final boolean flag = voids[0];
+			final boolean byUser = params[0];
 			int currentIndex = getCurrentIndex();
 			int cacheNum;
 
@@ -442,7 +442,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 
 						if(compressSize>=cacheImages.length){
 							if(mTargetCastFile!=null){
-								sendCastRequest(mTargetCastFile,flag);
+								sendCastRequest(mTargetCastFile,byUser);
 							}
 						}else {
 							compressFile(mImages.get(cacheImages[compressSize]).filePath,this);
@@ -458,7 +458,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 					compressSize++;
 					if(compressSize>=cacheImages.length){
 						if(mTargetCastFile!=null){
-							sendCastRequest(mTargetCastFile,flag);
+							sendCastRequest(mTargetCastFile,byUser);
 						}
 					}else {
 						compressFile(mImages.get(cacheImages[compressSize]).filePath,this);
@@ -469,7 +469,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 
 		}
 		//压缩完成后发送投屏请求
-		private void sendCastRequest(final File file,final boolean flag) {
+		private void sendCastRequest(final File file,final boolean byUser) {
 			TestXlog.i(sTag,"compress finish sendCastRequest");
 
 			// Cancellation can come from a page change, the stop button or dismiss; it is checked
@@ -497,7 +497,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 			final String playUrl = getOnlineUrlFromFile(file);
 			// An automatic recast is dropped if the selected device has changed since the cast
 			// began, compared by chip id.
-			if (!flag) {
+			if (!byUser) {
 				Device selectedDevice = DeviceContainer.getInstance().getSelectedDevice();
 				if (selectedDevice == null || mDevice == null || !TextUtils.equals(selectedDevice.getChipId(), mDevice.getChipId())) {
 					ToastUtil.showBigToast(mContext, mContext.getString(R.string.device_not_found));
@@ -514,18 +514,18 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 							JSONArray jsonArray = new JSONArray();
 
 							for (int i = 0; i < cacheFiles.length; i++) {
-								File file = cacheFiles[i];
+								File cacheFile = cacheFiles[i];
 								// 压缩失败的图片没有文件
-								if (file == null) {
+								if (cacheFile == null) {
 									continue;
 								}
 
-								String urlStr = getOnlineUrlFromFile(file);
+								String urlStr = getOnlineUrlFromFile(cacheFile);
 								int width ,height;
 								BitmapFactory.Options options=new BitmapFactory.Options();
 								options.inJustDecodeBounds=true;
 								// getOnlineUrlFromFile has renamed a .jpeg file to .jpg by now.
-								BitmapFactory.decodeFile(file.exists() ? file.getAbsolutePath() : file.getAbsolutePath().replace(".jpeg", ".jpg"), options);
+								BitmapFactory.decodeFile(cacheFile.exists() ? cacheFile.getAbsolutePath() : cacheFile.getAbsolutePath().replace(".jpeg", ".jpg"), options);
 								width= options.outWidth;
 								height=options.outHeight;
 								// Each entry has the form url#width:W#height:H. Only the bounds
