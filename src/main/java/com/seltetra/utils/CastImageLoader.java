@@ -58,13 +58,13 @@ public class CastImageLoader {
             mImageView = imageView;
         }
 
-        public Bitmap getImageInputStream(String url) {
+        public Bitmap downloadBitmap(String url) {
             Bitmap bitmap = null;
             HttpURLConnection conn = null;
 
             try {
-                URL tagUrl = new URL(url);
-                conn = (HttpURLConnection) tagUrl.openConnection();
+                URL imageUrl = new URL(url);
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 conn.setConnectTimeout(20 * 1000);
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
@@ -87,16 +87,16 @@ public class CastImageLoader {
         }
 
         private String getLocalCache(String url) {
-            String localCasch;
+            String localCache;
 
             if (TextUtils.isEmpty(url)) {
-                localCasch = "empty.jpg";
+                localCache = "empty.jpg";
             } else {
                 String fileName = String.valueOf(url.hashCode()).replace("-", "");
-                localCasch = PathConstants.getImageCacheDir() + fileName + PathConstants.checkSuffix(url);
+                localCache = PathConstants.getImageCacheDir() + fileName + PathConstants.checkSuffix(url);
             }
 
-            return localCasch;
+            return localCache;
         }
 
 
@@ -108,28 +108,28 @@ public class CastImageLoader {
             String localPath = getLocalCache(url);
 
             File file = new File(localPath);
-            Bitmap tagBitmap;
+            Bitmap bitmap;
 
             if (file.exists()) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
-                tagBitmap = BitmapFactory.decodeFile(localPath, opts);
+                bitmap = BitmapFactory.decodeFile(localPath, opts);
 
-                if (tagBitmap != null) {
+                if (bitmap != null) {
                     TestXlog.i(sTag, "doInBackground tagBitmap is not null,return it");
-                    return tagBitmap;
+                    return bitmap;
                 }
             }
 
-            tagBitmap = getImageInputStream(url);
+            bitmap = downloadBitmap(url);
             TestXlog.i(sTag, "getImageInputStream:" + url);
 
-            if (tagBitmap == null) {
+            if (bitmap == null) {
                 return null;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            tagBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);//直接保存的是jpg
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);//直接保存的是jpg
 
             try {
                 TestXlog.i(sTag, "save image to:" + localPath);
@@ -143,7 +143,7 @@ public class CastImageLoader {
                 e.printStackTrace();
             }
 
-            return tagBitmap;
+            return bitmap;
         }
 
         @Override
