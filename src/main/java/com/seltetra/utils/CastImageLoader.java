@@ -93,7 +93,7 @@ public class CastImageLoader {
                 localCache = "empty.jpg";
             } else {
                 String fileName = String.valueOf(url.hashCode()).replace("-", "");
-                localCache = PathConstants.getImageCacheDir() + fileName + PathConstants.checkSuffix(url);
+                localCache = PathConstants.getImageCacheDir() + fileName + PathConstants.getSuffix(url);
             }
 
             return localCache;

@@ -21,7 +21,7 @@ public class PathConstants {
 		return IMAGECACHE_PATH;
 	}
 
-	static String checkSuffix(String url){
+	static String getSuffix(String url){
 		String suffix;
 		// only the last path segment, without query or fragment, gives the extension
 		if (!TextUtils.isEmpty(url)){
