@@ -97,10 +97,10 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
 
         // The "local_category" bundle and its "class_name" are required. The named class must be a
         // Fragment subclass with a public no-argument constructor.
-        Bundle localcategory = getIntent().getBundleExtra("local_category");
-        String class_name = localcategory.getString("class_name");
+        Bundle localCategory = getIntent().getBundleExtra("local_category");
+        String className = localCategory.getString("class_name");
         try {
-            mSingleFragment = (Fragment) Class.forName(class_name).newInstance();
+            mSingleFragment = (Fragment) Class.forName(className).newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -172,7 +172,7 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void deviceEvent(EventDeviceState eventDeviceControl) {
+    public void deviceEvent(EventDeviceState deviceState) {
     }
 
     /**
@@ -209,9 +209,9 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
      * Both event handlers update the same bar through VideoBarEventHandler, together with the
      * presenter.
      */
-    public void onEventMainThread(EventDeviceState eventDeviceControl) {
+    public void onEventMainThread(EventDeviceState deviceState) {
         LogUtil.d("onEventMainThread", "device callback from MainActivity");
-        VideoBarEventHandler.onDeviceEvent(this, eventDeviceControl, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
+        VideoBarEventHandler.onDeviceEvent(this, deviceState, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
                 mMediaInfoPresenter);
     }
 
