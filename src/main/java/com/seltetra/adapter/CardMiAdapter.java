@@ -33,8 +33,7 @@ public class CardMiAdapter extends RecyclerView.Adapter<CardMiAdapter.CardVH> {
     @Override
     public CardVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_card_mi, parent, false);
-        CardVH CardVH = new CardVH(itemView);
-        return CardVH;
+        return new CardVH(itemView);
     }
 
     /**

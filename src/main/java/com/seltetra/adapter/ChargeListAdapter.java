@@ -35,8 +35,7 @@ public class ChargeListAdapter extends RecyclerView.Adapter<ChargeListAdapter.Ch
     @Override
     public ChargeVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_charge, parent, false);
-        ChargeVH chargeVH = new ChargeVH(itemView);
-        return chargeVH;
+        return new ChargeVH(itemView);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         // Inflating against the parent without attaching gives the row the RecyclerView's layout
         // params; RecyclerView attaches it itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_list, parent, false);
-        OrderVH viewHolder = new OrderVH(view);
-        return viewHolder;
+        return new OrderVH(view);
     }
 
     @Override

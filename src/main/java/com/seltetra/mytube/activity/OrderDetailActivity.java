@@ -279,8 +279,7 @@ public class OrderDetailActivity extends BaseImersiveActivity implements ICharge
     private String doubleHandle(double d) {
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setMaximumFractionDigits(2);
-        String string = nf.format(d);
-        return string;
+        return nf.format(d);
     }
 
     /**
