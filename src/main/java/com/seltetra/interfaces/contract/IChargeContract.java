@@ -13,13 +13,13 @@ import com.seltetra.interfaces.IView;
  */
 public interface IChargeContract {
     interface IChargePresenter extends IPresenter<IChargeView> {
-        void getChargeList(int dataType);
+        void getChargeList(int siteId);
 
-        void generatingOrder(String account, int amount, String payType, String tradeType);
+        void generatingOrder(String siteRechargeId, int cardNum, String rechargeAccount, String rechargeType);
 
         void queryPaymentResults(String orderNo);
 
-        void queryCardMiList(String region);
+        void queryCardMiList(String orderId);
 
     }
 

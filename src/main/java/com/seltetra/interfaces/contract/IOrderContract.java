@@ -9,7 +9,7 @@ import com.seltetra.interfaces.IView;
  */
 public interface IOrderContract {
     interface IOrderPresenter extends IPresenter<IOrderView> {
-        void getOrderList(String startTime, String endTime, String feeType);
+        void getOrderList(String userId, String deviceId, String sessionId);
 
     }
 

@@ -9,7 +9,7 @@ import com.seltetra.interfaces.IView;
  */
 public interface IWXlLoginContract {
     interface IWXlLoginPresenter extends IPresenter<IWXlLoginView> {
-        void getUserInfo(String openid, String accessToken);
+        void getUserInfo(String code, String deviceId);
     }
 
     interface IWXlLoginView extends IView {
