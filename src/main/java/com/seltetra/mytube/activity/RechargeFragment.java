@@ -232,18 +232,18 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
 
     /**
      * Being static, this handler has no implicit reference to the fragment. The fragment reaches
-     * onHandleMessage through AbsMainHandler, and the parameter named activity is that fragment.
+     * onHandleMessage through AbsMainHandler.
      */
     public static class RechargeHandler extends AbsMainHandler<RechargeFragment> {
-        public RechargeHandler(RechargeFragment absFragment) {
-            super(absFragment);
+        public RechargeHandler(RechargeFragment fragment) {
+            super(fragment);
         }
 
         @Override
-        public void onHandleMessage(Message msg, RechargeFragment activity) {
+        public void onHandleMessage(Message msg, RechargeFragment fragment) {
             switch (msg.what) {
                 case MSG_INIT:
-                    activity.mRechargePlatformAdapter.notifyDataSetChanged();
+                    fragment.mRechargePlatformAdapter.notifyDataSetChanged();
                     break;
             }
 

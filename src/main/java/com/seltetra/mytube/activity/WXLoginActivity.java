@@ -159,8 +159,8 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
 
     public static class WXLoginHandler extends AbsMainHandler<WXLoginActivity> {
 
-        public WXLoginHandler(WXLoginActivity t) {
-            super(t);
+        public WXLoginHandler(WXLoginActivity activity) {
+            super(activity);
         }
 
         @Override
