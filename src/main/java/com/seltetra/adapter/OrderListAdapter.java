@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.OrderVH> {
 
-    private List<OrderListEntity.OrderEntity> mNoList = new ArrayList<>();
+    private List<OrderListEntity.OrderEntity> mOrderList = new ArrayList<>();
     private Context mContext;
 
-    public OrderListAdapter(Context context, List<OrderListEntity.OrderEntity> noList) {
+    public OrderListAdapter(Context context, List<OrderListEntity.OrderEntity> orderList) {
         mContext = context;
         // The caller's list is held as given, not copied, so the caller owns later changes and
         // must notify the adapter.
-        mNoList = noList;
+        mOrderList = orderList;
     }
 
     @Override
@@ -43,11 +43,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     @Override
     public void onBindViewHolder(OrderVH holder, final int position) {
 
-        holder.tvOrderTitle.setText(mNoList.get(position).site_recharge_title);
-        holder.tvOrderTime.setText(mNoList.get(position).create_time);
+        holder.tvOrderTitle.setText(mOrderList.get(position).site_recharge_title);
+        holder.tvOrderTime.setText(mOrderList.get(position).create_time);
         // Only status 6 counts as finished; every other value, unknown ones included, shows as
         // unfinished.
-        if(mNoList.get(position).order_status==6){
+        if(mOrderList.get(position).order_status==6){
             holder.tvOrderStatus.setText("已完成");
         }else {
             holder.tvOrderStatus.setText("未完成");
@@ -56,19 +56,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         holder.rlOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String oderID = mNoList.get(position).orderId;
-                String site_recharge_title=mNoList.get(position).site_recharge_title;
-                int order_status = mNoList.get(position).order_status;
+                String orderId = mOrderList.get(position).orderId;
+                String site_recharge_title=mOrderList.get(position).site_recharge_title;
+                int order_status = mOrderList.get(position).order_status;
                 //账户
-                String recharge_account=mNoList.get(position).recharge_account;
+                String recharge_account=mOrderList.get(position).recharge_account;
                 //价格
-                String amount = doubleHandle(mNoList.get(position).amount);
+                String amount = doubleHandle(mOrderList.get(position).amount);
                 LogUtil.d("订单列表中的价格"+amount);
                 // card-code orders open the receipt with type 1, others with type 0
-                if(mNoList.get(position).site_recharge_title.indexOf("卡密")!=-1){
-                    OrderDetailActivity.intentToReceipt(mContext, site_recharge_title, amount, order_status, oderID, recharge_account, 1);
+                if(mOrderList.get(position).site_recharge_title.indexOf("卡密")!=-1){
+                    OrderDetailActivity.intentToReceipt(mContext, site_recharge_title, amount, order_status, orderId, recharge_account, 1);
                 }else {
-                    OrderDetailActivity.intentToReceipt(mContext, site_recharge_title, amount, order_status, oderID, recharge_account, 0);
+                    OrderDetailActivity.intentToReceipt(mContext, site_recharge_title, amount, order_status, orderId, recharge_account, 0);
                 }
 
             }
@@ -78,7 +78,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
     @Override
     public int getItemCount() {
-        return mNoList.size();
+        return mOrderList.size();
     }
 
     public static class OrderVH extends RecyclerView.ViewHolder {

@@ -209,9 +209,9 @@ public class ChargeListPresenter implements IChargeContract.IChargePresenter {
                     // 卡密内容不写入日志
                     LogUtil.d("cg获取到的卡密列表","jsonStr length = " + jsonData.length());
 
-                    CardMiEntityList entity1 = new CardMiEntityList(jsonObject);
+                    CardMiEntityList cardMiList = new CardMiEntityList(jsonObject);
                     if (mView != null) {
-                        mView.queryCardMiSuccess(entity1);
+                        mView.queryCardMiSuccess(cardMiList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

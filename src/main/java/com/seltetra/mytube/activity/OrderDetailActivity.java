@@ -295,16 +295,16 @@ public class OrderDetailActivity extends BaseImersiveActivity implements ICharge
     }
 
     private String maskNumber(String account) {
-        String account2 = null;
+        String maskedAccount = null;
         if (account.length() == 11) {
-            account2 = account.substring(0,3)+"****"+account.substring(7,account.length());
+            maskedAccount = account.substring(0,3)+"****"+account.substring(7,account.length());
         }
         else if (account.length() < 11 | account.length() >= 5 ){
-            account2 = account.substring(0,1)+"**"+account.substring(3,account.length());
+            maskedAccount = account.substring(0,1)+"**"+account.substring(3,account.length());
         }else if( account.length() >= 5){
-            account2 = "00000000000";
+            maskedAccount = "00000000000";
         }
-        return account2;
+        return maskedAccount;
     }
 
     /**
