@@ -320,7 +320,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode==136){
+		if (resultCode==AccountRecordActivity.RESULTCODE){
 
 			// account picked in AccountRecordActivity
 			if (requestCode==REQUSETCODE) {
@@ -335,7 +335,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 				}
 			}
 
-		}else if (resultCode==152){
+		}else if (resultCode==PurchaseNumberActivity.RESULTCODE){
 			// number of accounts entered in PurchaseNumberActivity
 			if (requestCode==REQUSETCODE){
 				int  num=Integer.valueOf(data.getStringExtra("num"));
@@ -346,7 +346,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 				mChargePresenter.generatingOrder(String.valueOf(entity.recharge_id), num,"",String.valueOf(entity.type));
 			}
 
-		}else if (resultCode == 264 && data.getIntExtra("result", 1) == 0){
+		}else if (resultCode == WXLoginActivity.RESULTCODE && data.getIntExtra("result", 1) == 0){
 			// back from WXLoginActivity: retry the request that needed login
 			if (requestCode==REQUSETCODEGENERATINGORDER){
 				LogUtil.d("lzz-login", "这个人很牛逼要买的东西没有生成，让我们重新来生成吧");
@@ -358,7 +358,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 			}else if (requestCode==REQUSETCODEQUERYPAYMENTRESULTS){
 				mChargePresenter.queryPaymentResults(mOrderEntity.mOrderResult.orderId);
 			}
-		}else if (resultCode==265 || resultCode == 264){
+		}else if (resultCode==WXLoginActivity.RESULTCODE_CANCALLOGIN || resultCode == WXLoginActivity.RESULTCODE){
 			mLoadDialog.dismiss();
 		}
 	}
