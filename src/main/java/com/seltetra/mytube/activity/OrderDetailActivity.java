@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseImersiveActivity implements ICharge
             mCardMiAdapter = new CardMiAdapter(this, mList);
             rvCardMi.setAdapter(mCardMiAdapter);
             // Total is unit price times count, e.g. 12.5 × 3 = 37.5, shown as "37.5".
-            Double money = Double.valueOf(price) * Integer.valueOf(cardAmount);
+            double money = price * cardAmount;
             tvCurrency.setText((symbol+ doubleHandle(money)));
             tvIndividualNo.setVisibility(View.GONE);
         }else if(payType ==0){
