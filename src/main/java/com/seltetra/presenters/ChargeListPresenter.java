@@ -54,8 +54,8 @@ public class ChargeListPresenter implements IChargeContract.IChargePresenter {
     }
 
     @Override
-    public void init(IChargeContract.IChargeView uiFragment) {
-        this.mView = uiFragment;
+    public void init(IChargeContract.IChargeView view) {
+        this.mView = view;
     }
 
     @Override
