@@ -24,8 +24,8 @@ public class BottomDialogAlert2 {
         mDialog.setContentView(R.layout.dialog_simple_text);
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         ((TextView) mDialog.findViewById(R.id.tv_msg)).setText(message);
-        mBtnOk = (TextView) mDialog.findViewById(R.id.btn_ok);
-        mBtnCancel = (TextView) mDialog.findViewById(R.id.btn_cancel);
+        mBtnOk = mDialog.findViewById(R.id.btn_ok);
+        mBtnCancel = mDialog.findViewById(R.id.btn_cancel);
         mBtnOk.setText(R.string.retry);
         mBtnCancel.setText(R.string.cast_cancel2);
         mBtnCancel.setVisibility(View.VISIBLE);

@@ -30,9 +30,9 @@ public class BottomDialogPswEdit {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_psw_edit);
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
-        final EditText hotspotEdt = (EditText) mDialog.findViewById(R.id.et_4g_ssid_edt);
-        final EditText passwordEdt = (EditText) mDialog.findViewById(R.id.password_edt);
-        final EditText nameEdt = (EditText) mDialog.findViewById(R.id.tv_name_edt);
+        final EditText hotspotEdt = mDialog.findViewById(R.id.et_4g_ssid_edt);
+        final EditText passwordEdt = mDialog.findViewById(R.id.password_edt);
+        final EditText nameEdt = mDialog.findViewById(R.id.tv_name_edt);
         ((TextView) mDialog.findViewById(R.id.ready_connect_ssid_tv)).setText(hotspotMode ? activity.getString(R.string.fg_mode) : ap.ssid);
         hotspotEdt.setVisibility(hotspotMode ? View.VISIBLE : View.GONE);
         mDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {

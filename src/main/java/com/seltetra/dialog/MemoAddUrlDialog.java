@@ -49,8 +49,8 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     public void setUpViews() {
         super.setUpViews();
 
-        mUrlTv = (TextView) findViewById(R.id.tv_1);
-        mTitleEt = (EditText) findViewById(R.id.tv_2);
+        mUrlTv = findViewById(R.id.tv_1);
+        mTitleEt = findViewById(R.id.tv_2);
         // The URL is shown only in a TextView. Only the title in mTitleEt can be edited.
         mUrlTv.setText(url);
         mTitleEt.setText(siteName);
@@ -79,7 +79,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     }
 
     public void setMessage(String msg) {
-        TextView tv = (TextView) findViewById(R.id.msg_tv);
+        TextView tv = findViewById(R.id.msg_tv);
         tv.setText(msg);
     }
 

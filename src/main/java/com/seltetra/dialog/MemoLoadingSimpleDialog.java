@@ -17,7 +17,7 @@ public class MemoLoadingSimpleDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading_simple);
-        mMessageTv = (TextView) findViewById(R.id.tv_msg);
+        mMessageTv = findViewById(R.id.tv_msg);
         mMessageTv.setText(message);
     }
 

@@ -23,8 +23,8 @@ public class MemoSimpleTextDialog extends Dialog implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_simple_text);
         ((TextView) findViewById(R.id.tv_msg)).setText(message);
-        mBtnFirst = (TextView) findViewById(R.id.btn_ok);
-        mBtnSecond = (TextView) findViewById(R.id.btn_cancel);
+        mBtnFirst = findViewById(R.id.btn_ok);
+        mBtnSecond = findViewById(R.id.btn_cancel);
         mBtnFirst.setOnClickListener(this);
         mBtnSecond.setOnClickListener(this);
     }

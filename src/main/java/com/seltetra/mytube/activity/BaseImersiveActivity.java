@@ -48,7 +48,7 @@ public class BaseImersiveActivity extends AppCompatActivity {
         if (toolbar == null) {
             return;
         }
-        TextView titleView = (TextView) toolbar.findViewById(titleId);
+        TextView titleView = toolbar.findViewById(titleId);
         if (titleView != null) {
             titleView.setText(title);
         }

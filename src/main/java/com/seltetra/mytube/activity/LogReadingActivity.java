@@ -47,7 +47,7 @@ public class LogReadingActivity extends BaseImersiveActivity {
                 Uri.fromFile(new File(logFileCrash)),
         };
 
-        webView = (WebView) findViewById(R.id.guide_webview);
+        webView = findViewById(R.id.guide_webview);
         webView.loadUrl(uriArray[index].toString());
     }
 

@@ -65,7 +65,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tab_more, container, false);
-		mToolbarTitleText = (TextView) view.findViewById(R.id.tv_title_toolbar);
+		mToolbarTitleText = view.findViewById(R.id.tv_title_toolbar);
 		mToolbarTitleText.setText(R.string.more);
 		initViews(view);
 		// Runs on every view creation. The result is only stored in mAppVersionEntity.

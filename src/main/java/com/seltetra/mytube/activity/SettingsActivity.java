@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseImersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         initActionBar(getString(R.string.more_settings));
-        Switch adultLock = (Switch) findViewById(R.id.setting_adult_lock);
+        Switch adultLock = findViewById(R.id.setting_adult_lock);
         adultLock.setChecked(SharePreferenceDataManager.getBoolean(this, SettingsXml.XML_NAME,
                 SettingsXml.KEY_SETTING_ADULT_LOCK.key, SettingsXml.KEY_SETTING_ADULT_LOCK.defaultValue));
         adultLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -31,8 +31,8 @@ public class SplashActivitySub extends AppCompatActivity {
 	}
 
     private void initView(){
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version_splash);
-        TextView tvTubi = (TextView) findViewById(R.id.tv_tubi_splash);
+        TextView tvVersion = findViewById(R.id.tv_version_splash);
+        TextView tvTubi = findViewById(R.id.tv_tubi_splash);
         tvVersion.setText("Version " + ManifestUtil.getVersionName(this));
         tvTubi.setText("Copyright @ ExampleSoft");
     }
