@@ -64,9 +64,9 @@ public class CardMiAdapter extends RecyclerView.Adapter<CardMiAdapter.CardVH> {
 
             // tvCardMi binds to tv_tv_cardMi_no and tvCardNo binds to tv_cardMi_title. Keep this
             // pairing in step with item_card_mi.
-            tvCardMi = (TextView) itemView.findViewById(R.id.tv_tv_cardMi_no);
-            tvCardNo = (TextView) itemView.findViewById(R.id.tv_cardMi_title);
-            tvExpired = (TextView) itemView.findViewById(R.id.tv_expired);
+            tvCardMi = itemView.findViewById(R.id.tv_tv_cardMi_no);
+            tvCardNo = itemView.findViewById(R.id.tv_cardMi_title);
+            tvExpired = itemView.findViewById(R.id.tv_expired);
         }
 
     }

@@ -65,8 +65,8 @@ public class ChargeListAdapter extends RecyclerView.Adapter<ChargeListAdapter.Ch
 
         public ChargeVH(View itemView) {
             super(itemView);
-            tvChargeItem = (TextView) itemView.findViewById(R.id.tv_charge_item);
-            tvChargeAct = (TextView) itemView.findViewById(R.id.tv_charge_act);
+            tvChargeItem = itemView.findViewById(R.id.tv_charge_item);
+            tvChargeAct = itemView.findViewById(R.id.tv_charge_act);
         }
     }
 

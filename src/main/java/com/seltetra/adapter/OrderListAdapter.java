@@ -90,10 +90,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         public OrderVH(View itemView) {
             super(itemView);
-            rlOrder = (RelativeLayout) itemView.findViewById(R.id.rl_separate_order);
-            tvOrderTitle = (TextView) itemView.findViewById(R.id.tv_order_title);
-            tvOrderTime = (TextView) itemView.findViewById(R.id.tv_order_time);
-            tvOrderStatus = (TextView) itemView.findViewById(R.id.tv_order_status);
+            rlOrder = itemView.findViewById(R.id.rl_separate_order);
+            tvOrderTitle = itemView.findViewById(R.id.tv_order_title);
+            tvOrderTime = itemView.findViewById(R.id.tv_order_time);
+            tvOrderStatus = itemView.findViewById(R.id.tv_order_status);
         }
     }
 

@@ -73,9 +73,9 @@ public class RechargePlatformAdapter extends RecyclerView.Adapter {
 
         public RechargePlatformViewHolder(View view) {
             super(view);
-            mNameTv = (TextView) view.findViewById(R.id.name_tv);
-            mIconIv = (ImageView) view.findViewById(R.id.icon_iv);
-            mDomainRl = (RelativeLayout) view.findViewById(R.id.domain_rl);
+            mNameTv = view.findViewById(R.id.name_tv);
+            mIconIv = view.findViewById(R.id.icon_iv);
+            mDomainRl = view.findViewById(R.id.domain_rl);
         }
     }
 

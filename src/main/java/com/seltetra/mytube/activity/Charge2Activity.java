@@ -22,11 +22,11 @@ public class Charge2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         // The title view is fetched only when the toolbar exists. setTitleText skips the label
         // text while it is null.
         if (toolbar != null) {
-            mTitleLabelView = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+            mTitleLabelView = toolbar.findViewById(R.id.tv_title_toolbar);
             setSupportActionBar(toolbar);
 
         }

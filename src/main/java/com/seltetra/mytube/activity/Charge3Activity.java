@@ -21,11 +21,11 @@ public class Charge3Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         // The title view is fetched only when the toolbar exists. The label text is then skipped
         // while it is null.
         if (toolbar != null) {
-            mTitleLabelView = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+            mTitleLabelView = toolbar.findViewById(R.id.tv_title_toolbar);
             setSupportActionBar(toolbar);
         }
         ((ImageView)findViewById(R.id.tmp_iv)).setBackgroundResource(R.drawable.c3);

@@ -93,7 +93,7 @@ public class ChargeListActivity extends BaseImersiveActivity implements ChargeLi
 
 		setToolbarSub(getString(R.string.charge_prompt_title));
 
-		mChargeRV = (RecyclerView) findViewById(R.id.rv_charge_list);
+		mChargeRV = findViewById(R.id.rv_charge_list);
 		mChargeRV.setLayoutManager(new LinearLayoutManager(this));
 		mChargeListAdapter = new ChargeListAdapter(this, mList,this);
 		mChargeRV.setAdapter(mChargeListAdapter);

@@ -50,7 +50,7 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
 
     private void initView() {
         setToolbarSub(getString(R.string.order_list));
-        mLlNoData = (RelativeLayout) findViewById(R.id.ll_order_null);
+        mLlNoData = findViewById(R.id.ll_order_null);
         // The user, device and session ids all come from the "SETTING_PRE" preferences and fall
         // back to each key's default value.
         String userId = SharePreferenceDataManager.getString(ChromeApplication.getInstance(), "SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_USERID.key, SharePreferenceDataManager.SettingsXml.KEY_WX_USERID.defaultValue);
@@ -60,7 +60,7 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
         mOrderPresenter.init(this);
         mOrderPresenter.getOrderList(userId, deviceId, sessionId);
 
-        mOrderDetailRV = (RecyclerView) findViewById(R.id.rv_order_list);
+        mOrderDetailRV = findViewById(R.id.rv_order_list);
         mOrderDetailRV.setLayoutManager(new LinearLayoutManager(this));
         // The adapter wraps mList itself. Results refill that list in place and call
         // notifyDataSetChanged, so no new adapter is ever set.

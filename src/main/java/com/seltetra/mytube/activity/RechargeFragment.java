@@ -89,18 +89,18 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
         // parent means the layout root's own layout params are not applied.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_recharge, null);
-            mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
-            mTitleTv = (TextView) mRootView.findViewById(R.id.tv_title_toolbar);
+            mToolbar = mRootView.findViewById(R.id.toolbar);
+            mTitleTv = mRootView.findViewById(R.id.tv_title_toolbar);
             mTitleTv.setText(R.string.recharge_title);
             mToolbar.setTitle("");
             String wx_icon = SharePreferenceDataManager.getString(ChromeApplication.getInstance(), "SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_ICON.key, SharePreferenceDataManager.SettingsXml.KEY_WX_ICON.defaultValue);
             String wx_name = SharePreferenceDataManager.getString(ChromeApplication.getInstance(), "SETTING_PRE", SharePreferenceDataManager.SettingsXml.KEY_WX_NAME.key, SharePreferenceDataManager.SettingsXml.KEY_WX_NAME.defaultValue);
-            wx_login_ll = (LinearLayout) mRootView.findViewById(R.id.recharge_wx_login_ll);
-            wx_login_icon = (ImageView) mRootView.findViewById(R.id.wx_icon);
-            wx_login_name = (TextView) mRootView.findViewById(R.id.wx_name);
-            youke_tip_ll = (RelativeLayout) mRootView.findViewById(R.id.recharge_youke_rl);
-            youke_login_btn = (TextView) mRootView.findViewById(R.id.recharge_btn_login);
-            wx_youke_icon = (ImageView) mRootView.findViewById(R.id.wx_youke_icon);
+            wx_login_ll = mRootView.findViewById(R.id.recharge_wx_login_ll);
+            wx_login_icon = mRootView.findViewById(R.id.wx_icon);
+            wx_login_name = mRootView.findViewById(R.id.wx_name);
+            youke_tip_ll = mRootView.findViewById(R.id.recharge_youke_rl);
+            youke_login_btn = mRootView.findViewById(R.id.recharge_btn_login);
+            wx_youke_icon = mRootView.findViewById(R.id.wx_youke_icon);
             // The user counts as logged in only when both the stored icon and name are non-empty.
             // Otherwise the guest tip is shown with the launcher icon.
             if (!TextUtils.isEmpty(wx_icon) && !TextUtils.isEmpty(wx_name)) {
@@ -125,7 +125,7 @@ public class RechargeFragment extends AbsFragment implements View.OnClickListene
             mRechargePresenter.getRechargesPlatformList();
             mRechargeHandler = new RechargeHandler(this);
 
-            recharge_platform_rv = (RecyclerView) mRootView.findViewById(R.id.recharge_platform_rv);
+            recharge_platform_rv = mRootView.findViewById(R.id.recharge_platform_rv);
             // The adapter wraps rechargeEntityList itself. Results refill it in place.
             mRechargePlatformAdapter = new RechargePlatformAdapter(rechargeEntityList, getActivity());
             // The grid has four columns.

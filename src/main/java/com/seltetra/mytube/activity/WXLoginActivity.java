@@ -52,8 +52,8 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weixin_login);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitleTv = (TextView) findViewById(R.id.tv_title_toolbar);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitleTv = findViewById(R.id.tv_title_toolbar);
         mTitleTv.setText(R.string.recharge_title);
         mToolbar.setTitle("");
         mToolbar.setNavigationIcon(R.drawable.wx_back);
@@ -74,7 +74,7 @@ public class WXLoginActivity extends BaseImersiveActivity implements View.OnClic
                 }
             });
 
-        wx_login_btn = (TextView) findViewById(R.id.wx_login_btn);
+        wx_login_btn = findViewById(R.id.wx_login_btn);
         wx_login_btn.setOnClickListener(this);
        //获取微信api
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
