@@ -85,9 +85,9 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
 
         public LocalAlbumViewHolder(final View view) {
             super(view);
-            mThumnailIv = (ImageView) view.findViewById(R.id.thumnail_iv);
-            mNameTv = (TextView) view.findViewById(R.id.name_tv);
-            mNumTv = (TextView) view.findViewById(R.id.num_tv);
+            mThumnailIv = view.findViewById(R.id.thumnail_iv);
+            mNameTv = view.findViewById(R.id.name_tv);
+            mNumTv = view.findViewById(R.id.num_tv);
         }
     }
 }

@@ -50,7 +50,7 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(final View view) {
             super(view);
-            imgIv = (ImageView) view.findViewById(R.id.local_iv);
+            imgIv = view.findViewById(R.id.local_iv);
         }
     }
 

@@ -111,9 +111,9 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
 		private ImageView mImageType;
 		public MusicViewHolder(View view) {
 			super(view);
-			mTitleTv = (TextView) view.findViewById(R.id.name_tv);
-			mTimesTv = (TextView) view.findViewById(R.id.times_tv);
-			mImageType = (ImageView) view.findViewById(R.id.iv_audio_type);
+			mTitleTv = view.findViewById(R.id.name_tv);
+			mTimesTv = view.findViewById(R.id.times_tv);
+			mImageType = view.findViewById(R.id.iv_audio_type);
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
 		private ImageView mThumnailIv;
 		public LocalImageViewHolder(View view) {
 			super(view);
-			mThumnailIv = (ImageView) view.findViewById(R.id.local_iv);
+			mThumnailIv = view.findViewById(R.id.local_iv);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
 		private TextView mHeaderTv;
 		public LocalImageHeaderViewHolder(View view) {
 			super(view);
-			mHeaderTv = (TextView) view.findViewById(R.id.header_tv);
+			mHeaderTv = view.findViewById(R.id.header_tv);
 		}
 	}
 }

@@ -212,9 +212,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 		private TextView mDateSizeTv;
 		public LocalVideoViewHolder(View view) {
 			super(view);
-			mThumnailIv = (ImageView) view.findViewById(R.id.thumnail_iv);
-			mNameTv = (TextView) view.findViewById(R.id.tv_video_name);
-			mDateSizeTv = (TextView) view.findViewById(R.id.tv_video_size);
+			mThumnailIv = view.findViewById(R.id.thumnail_iv);
+			mNameTv = view.findViewById(R.id.tv_video_name);
+			mDateSizeTv = view.findViewById(R.id.tv_video_size);
 		}
 	}
 	

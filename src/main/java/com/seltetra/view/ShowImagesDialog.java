@@ -186,7 +186,7 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 
 	private void initView(){
 		mView = View.inflate(mContext, R.layout.dialog_images_brower,null);
-		mViewPager = (ShowImagesViewPager) mView.findViewById(R.id.vp_images);
+		mViewPager = mView.findViewById(R.id.vp_images);
 		mTitles = new ArrayList<>();
 		View toolbar = mView.findViewById(R.id.tb_toolbar);
 		View back = toolbar.findViewById(R.id.btn_back);
@@ -197,10 +197,10 @@ public class ShowImagesDialog extends Dialog implements View.OnClickListener{
 			}
 		});
 		if (toolbar != null) {
-			TextView title = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+			TextView title = toolbar.findViewById(R.id.tv_title_toolbar);
 			title.setText(R.string.home_item_local_content_image);
 		}
-		mCastBtn = (Button) mView.findViewById(R.id.cast_btn);
+		mCastBtn = mView.findViewById(R.id.cast_btn);
 		mCastBtn.setOnClickListener(this);
 		setCastEnable(true);
 

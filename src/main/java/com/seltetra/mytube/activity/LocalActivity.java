@@ -54,9 +54,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         mMainHandler = new MainHandler(this);
         EventBus.getDefault().register(this);
 
-        mMediaNameTv = (TextView) findViewById(R.id.media_name);
-        mMediaDurationTv = (TextView) findViewById(R.id.media_duration);
-        mMediaInfoLl = (LinearLayout) findViewById(R.id.mediainfo_ll);
+        mMediaNameTv = findViewById(R.id.media_name);
+        mMediaDurationTv = findViewById(R.id.media_duration);
+        mMediaInfoLl = findViewById(R.id.mediainfo_ll);
         mMediaInfoLl.setOnClickListener(this);
         mMediaInfoPresenter.init(this);
 

@@ -65,10 +65,10 @@ public class LocalCategoryFragment extends Fragment {
     }
 
     private void initView(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title_toolbar);
+        TextView title = view.findViewById(R.id.tv_title_toolbar);
         title.setText(R.string.more);
 
-        mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
+        mContentRv = view.findViewById(R.id.content_rv);
         // Items are spaced 3dp apart, converted to pixels for this screen's density.
         GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(Utils.dip2px(mContext, 3.0F));
         mContentRv.addItemDecoration(itemDecoration);
@@ -199,9 +199,9 @@ public class LocalCategoryFragment extends Fragment {
 
         public SiteViewHolder(View itemRoot) {
             super(itemRoot);
-            mRootRl = (ViewGroup) itemRoot.findViewById(R.id.root_ll);
-            mNameTv = (TextView) itemRoot.findViewById(R.id.name_tv);
-            mIconIv = (ImageView) itemRoot.findViewById(R.id.icon_iv);
+            mRootRl = itemRoot.findViewById(R.id.root_ll);
+            mNameTv = itemRoot.findViewById(R.id.name_tv);
+            mIconIv = itemRoot.findViewById(R.id.icon_iv);
         }
     }
 

@@ -84,16 +84,16 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
             mCastIndex = getIntent().getIntExtra("index", 0);
             mController = new MemoTVCastController();
             setContentView(R.layout.fragment_local_picture_cast);
-            mPicIv = (ImageView) findViewById(R.id.pic_iv);
-            mCastBtn = (Button) findViewById(R.id.cast_btn);
+            mPicIv = findViewById(R.id.pic_iv);
+            mCastBtn = findViewById(R.id.cast_btn);
             mCastBtn.setOnClickListener(this);
-            mBackBtn = (Button) findViewById(R.id.back_btn);
+            mBackBtn = findViewById(R.id.back_btn);
             mBackBtn.setOnClickListener(this);
-            mStopBtn = (Button) findViewById(R.id.stop_btn);
+            mStopBtn = findViewById(R.id.stop_btn);
             mStopBtn.setOnClickListener(this);
-            mPreviousBtn = (Button) findViewById(R.id.left_btn);
+            mPreviousBtn = findViewById(R.id.left_btn);
             mPreviousBtn.setOnClickListener(this);
-            mNextBtn = (Button) findViewById(R.id.right_btn);
+            mNextBtn = findViewById(R.id.right_btn);
             mNextBtn.setOnClickListener(this);
             showPic();
         }

@@ -33,7 +33,7 @@ public class LocalPictureWallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_picture_wall);
         ((TextView) findViewById(R.id.tv_title_toolbar)).setText(getIntent().getStringExtra("gallery_name"));
-        RecyclerView wall = (RecyclerView) findViewById(R.id.content_rv);
+        RecyclerView wall = findViewById(R.id.content_rv);
         wall.setLayoutManager(new GridLayoutManager(this, 3));
         wall.setAdapter(new LocalImageWallAdapter(this, (List<LocalImage>) WeakDataHolder.getInstance().getData("2")));
     }

@@ -55,9 +55,9 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
     private LinearLayout mMediaInfoLl;
     protected TextView mTitleLabelView;
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         if (toolbar != null) {
-            mTitleLabelView = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+            mTitleLabelView = toolbar.findViewById(R.id.tv_title_toolbar);
             setSupportActionBar(toolbar);
         }
     }
@@ -84,9 +84,9 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
         EventBus.getDefault().register(this);
         initToolbar();
 
-        mMediaNameTv = (TextView) findViewById(R.id.media_name);
-        mMediaDurationTv = (TextView) findViewById(R.id.media_duration);
-        mMediaInfoLl = (LinearLayout)findViewById(R.id.mediainfo_ll);
+        mMediaNameTv = findViewById(R.id.media_name);
+        mMediaDurationTv = findViewById(R.id.media_duration);
+        mMediaInfoLl = findViewById(R.id.mediainfo_ll);
         mMediaInfoLl.setOnClickListener(this);
         mMediaInfoPresenter.init(this);
         // Media info is requested only when a device is already selected. Otherwise the bar is
