@@ -40,7 +40,7 @@ public class SplashActivity extends BaseImersiveActivity implements ISitesContra
         getSupportFragmentManager().beginTransaction().add(R.id.frag_container, splashFragment, "splash").show(splashFragment).addToBackStack(null).commitAllowingStateLoss();
 
         Intent httpServerIntent = new Intent(this, PlayListService.class);
-        httpServerIntent.setAction("com.seltetra.action.service.starthttpserver");
+        httpServerIntent.setAction(PlayListService.sActionStartHttpServer);
         startService(httpServerIntent);
         // Plugin loading, ad-block sync and the sites fetch run off the main thread so the splash
         // stays responsive.
