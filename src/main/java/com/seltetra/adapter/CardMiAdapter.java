@@ -42,7 +42,6 @@ public class CardMiAdapter extends RecyclerView.Adapter<CardMiAdapter.CardVH> {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(CardVH holder, final int position) {
-        mContext.getResources().getString(R.string.card_num);
         holder.tvCardNo.setText(mContext.getResources().getString(R.string.card_num) + mList.get(position).card_no);
         holder.tvCardMi.setText(mContext.getResources().getString(R.string.card_mi) + mList.get(position).card_pwd);
         holder.tvExpired.setText(mContext.getResources().getString(R.string.card_expired) + mList.get(position).expiretime);

@@ -42,7 +42,6 @@ public class OrderListActivity extends BaseImersiveActivity implements IOrderCon
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
-        System.identityHashCode(mList);
         initView();
 
 
