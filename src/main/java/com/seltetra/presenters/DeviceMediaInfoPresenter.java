@@ -78,8 +78,8 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
     }
 
     @Override
-    public void init(IDeviceMediaInfoContract.IDeviceMediaInfoView uiFragment) {
-        this.mView = uiFragment;
+    public void init(IDeviceMediaInfoContract.IDeviceMediaInfoView view) {
+        this.mView = view;
         mMediaControler = new MemoTVCastController();
     }
 

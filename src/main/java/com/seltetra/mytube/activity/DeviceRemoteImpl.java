@@ -1335,7 +1335,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                                 // Successful plays start PlayListService with the raw URL.
                                 if (result && mHost != null) {
                                     Intent intent = new Intent(mHost.getActivity(), PlayListService.class);
-                                    intent.setAction("com.seltetra.action.service.cast.manual");
+                                    intent.setAction(PlayListService.sActionCastManual);
                                     intent.putExtra("raw_url", mRawUrl);
                                     mHost.getActivity().startService(intent);
                                     TestXlog.i2("===============RemoteImpl PlayListService.sActionCastManual=============");
@@ -1432,7 +1432,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                                     XlogInstance2.i("mController.play result is " + result);
                                     if (result && mHost != null) {
                                         Intent intent = new Intent(mHost.getActivity(), PlayListService.class);
-                                        intent.setAction("com.seltetra.action.service.cast.manual");
+                                        intent.setAction(PlayListService.sActionCastManual);
                                         intent.putExtra("raw_url", mRawUrl);
                                         mHost.getActivity().startService(intent);
                                         TestXlog.i2("===============RemoteImpl PlayListService.sActionCastManual=============");
@@ -2169,7 +2169,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                                 playItem.playing = false;
                             }
                             Intent intent = new Intent(mHost.getActivity(), PlayListService.class);
-                            intent.setAction("com.seltetra.action.service.cast.item");
+                            intent.setAction(PlayListService.sActionCastItem);
                             intent.putExtra("raw_url",videoBean.rowUrl);
                             mHost.getActivity().startService(intent);
                             ToastUtil.showToast(R.string.start_play_video,true);
