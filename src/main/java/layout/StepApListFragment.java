@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -234,7 +235,7 @@ public class StepApListFragment extends Fragment implements View.OnClickListener
                     if (which == 0) {
                         connectAccessPoint(accessPoint);
                     } else {
-                        Intent intent = new Intent("android.settings.DATA_ROAMING_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                         // If no activity handles the settings action, the exception is swallowed
                         // and nothing opens.
                         try {
